@@ -1,0 +1,50 @@
+package com.jalrenor.djvureader;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.util.Base64;
+
+import com.jalrenor.storage.CacheItem;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Map;
+
+/**
+ * Cache entry for a preview bitmap, stored as Base64 JPEG text under the key "preview".
+ */
+public class PreviewData extends CacheItem {
+    private Bitmap bitmap;
+
+    public void setBitmap(Bitmap bitmap) {
+        this.bitmap = bitmap;
+    }
+
+    @Override
+    public void writeTo(Map<String, Object> targetMap) {
+        try (
+                ByteArrayOutputStream os = new ByteArrayOutputStream()
+        ) {
+            // JPEG at quality 97 drops any alpha. If anything fails, no "preview" key is written
+            // and readFrom leaves bitmap null.
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 97, os);
+            byte[] bytes = os.toByteArray();
+            String data = Base64.encodeToString(bytes, 0);
+            targetMap.put("preview", data);
+        } catch (Exception ignored) {
+        }
+    }
+
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
+    @Override
+    public void readFrom(Map<String, Object> sourceMap) {
+        String data = (String) sourceMap.get("preview");
+        if (data != null) {
+            // Flag 0 is Base64.DEFAULT, the same flag writeTo encodes with.
+            byte[] bytes = Base64.decode(data, 0);
+            bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.jalrenor.presenter;
+
+import android.util.Log;
+
+import java.util.LinkedList;
+
+/**
+ * Order of use: prepare, start, then finish() or finishIfNotFinishing() from the subclass. Each
+ * run reports to its listener once.
+ */
+public abstract class TransitionAnimator {
+
+	@SuppressWarnings("EmptyMethod")
+	protected abstract void onStart();
+
+	protected abstract void onAnimationStart();
+
+	@SuppressWarnings("EmptyMethod")
+	protected abstract void onAnimationEnd2();
+
+	public enum Direction {Present, Dismiss}
+
+	private OnTransitionEndListener completionListener;
+
+	private LinkedList<PresenterController> controllers, previousControllers;
+	private ScreenView container;
+	private Direction listener;
+	private boolean running;
+
+	public final LinkedList<PresenterController> getPreviousControllers() {
+		return previousControllers;
+	}
+
+	public final Direction getListener() {
+		return listener;
+	}
+
+	public final void prepare(
+			LinkedList<PresenterController> newStack, LinkedList<PresenterController> previousStack,
+			ScreenView container, Direction listener, OnTransitionEndListener completionListener
+	) {
+		// Ends any run still in progress, so its listener fires before the fields are overwritten.
+		finish();
+		this.controllers = newStack;
+		this.previousControllers = previousStack;
+		this.container = container;
+		this.listener = listener;
+		this.completionListener = completionListener;
+		finishing = false;
+		onStart();
+	}
+
+	private boolean finishing;
+
+	public final boolean isFinishing() {
+		return finishing;
+	}
+
+	public final boolean isRunning() {
+		return running;
+	}
+
+	/**
+	 * For a subclass's natural end. The listener then gets finishing, which is false here and true
+	 * after finish().
+	 */
+	protected final void finishIfNotFinishing() {
+		if (!finishing) {
+			completeAnimation();
+		}
+	}
+
+	public final void start() {
+		running = true;
+		// The container stays clickable for the whole run, absorbing touches until completion.
+		container.setClickable(true);
+		onAnimationStart();
+	}
+
+	public final void finish() {
+		if (running) {
+			finishing = true;
+			onAnimationEnd2();
+			completeAnimation();
+		}
+	}
+
+	private void completeAnimation() {
+		Log.d("Animator", "completeAnimation");
+		// The guard turns a second completion of the same run into a no-op.
+		if (running) {
+			running = false;
+			container.setClickable(false);
+			// The listener is taken into a local and the fields cleared before the call. The
+			// callback can then prepare this animator again without losing the new state.
+			OnTransitionEndListener completionListener = this.completionListener;
+			controllers = null;
+			previousControllers = null;
+			container = null;
+			listener = null;
+			this.completionListener = null;
+			completionListener.onTransitionFinished(this, finishing);
+		}
+	}
+
+	public interface OnTransitionEndListener {
+
+		void onTransitionFinished(TransitionAnimator animator, boolean completed);
+
+	}
+
+}
