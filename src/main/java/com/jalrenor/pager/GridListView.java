@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.am;
+import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +20,7 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 	private final GridManager gridManager;
 
 	private final LinkedList<View> itemViews;
-	private final am.h itemDecoration;
+	private final RecyclerView.ItemDecoration itemDecoration;
 	private int columnCount;
 	private int spacing;
 	private int itemWidth;
@@ -37,9 +37,9 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 		gridManager = new GridManager(getContext());
 		itemViews = new LinkedList<>();
 		// Reads spacing at call time, so the gap above each item follows size changes.
-		itemDecoration = new am.h() {
+		itemDecoration = new RecyclerView.ItemDecoration() {
 			@Override
-			public void a(final Rect outRect, final View view, final am parent, final am.u state) {
+			public void getItemOffsets(final Rect outRect, final View view, final RecyclerView parent, final RecyclerView.State state) {
 				outRect.top = spacing;
 			}
 		};
@@ -78,7 +78,7 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 		// Needs columnCalculator, so setListener must run before the first size change. Left and
 		// right spacing match the two edge spacings subtracted in setupAdapter.
 		setupAdapter(width, height);
-		gridManager.a(columnCount);
+		gridManager.setSpanCount(columnCount);
 		gridManager.setLeftSpacing(spacing);
 		gridManager.setRightSpacing(spacing);
 		// Views created later get the new size in onHolderCreated.
@@ -91,15 +91,15 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 
 	@SuppressWarnings("FinalMethod")
 	@Override
-	protected final void onHolderCreated(final am.x holder) {
-		setItemViewLayoutParams(holder.a);
+	protected final void onHolderCreated(final RecyclerView.ViewHolder holder) {
+		setItemViewLayoutParams(holder.itemView);
 		// Kept so a later size change can resize views that already exist.
-		itemViews.add(holder.a);
+		itemViews.add(holder.itemView);
 	}
 
 	@SuppressWarnings("FinalMethod")
 	@Override
-	protected final am.h getItemDecoration() {
+	protected final RecyclerView.ItemDecoration getItemDecoration() {
 		return itemDecoration;
 	}
 
@@ -129,22 +129,22 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 		}
 
 		@Override
-		public int A() {
+		public int getPaddingLeft() {
 			return leftSpacing;
 		}
 
 		@Override
-		public int B() {
+		public int getPaddingTop() {
 			return topSpacing;
 		}
 
 		@Override
-		public int C() {
+		public int getPaddingRight() {
 			return bottomSpacing;
 		}
 
 		@Override
-		public int D() {
+		public int getPaddingBottom() {
 			return rightSpacing;
 		}
 

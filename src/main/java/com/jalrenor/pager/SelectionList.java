@@ -130,9 +130,9 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
                 recyclerView.setLayoutManager(getLayoutManager());
                 recyclerView.setAdapter(adapter);
                 while (recyclerView.getItemDecorationCount() != 0) {
-                    recyclerView.b(0);
+                    recyclerView.removeItemDecorationAt(0);
                 }
-                recyclerView.a(getItemDecoration());
+                recyclerView.addItemDecoration(getItemDecoration());
             }
             // ready is still false here on the first setup, so the hook receives initialized ==
             // false then.
@@ -155,7 +155,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
      */
     private void updateSelection(ItemHolder holder, boolean selected, boolean animate, boolean shouldInvoke) {
         T itemView = getHolderItem(holder);
-        int i = holder.e();
+        int i = holder.getAdapterPosition();
         // No-op when the requested state already matches the stored one. In SingleSelection this
         // makes clicking the selected row do nothing.
         if (selected != selectedIndices.contains(i)) {
@@ -209,7 +209,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         ready = false;
         recyclerView.setAdapter(null);
         while (recyclerView.getItemDecorationCount() != 0) {
-            recyclerView.b(0);
+            recyclerView.removeItemDecorationAt(0);
         }
         recyclerView.setLayoutManager(null);
         holders.clear();
@@ -236,7 +236,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (selectionMode == SelectionMode.None || selectionMode == SelectionMode.SingleSelection) {
             updateSelection(holder, true, true, true);
         } else if (selectionMode == SelectionMode.MultiSelection) {
-            int i = holder.e();
+            int i = holder.getAdapterPosition();
             boolean contains = selectedIndices.contains(i);
             updateSelection(holder, !contains, true, true);
         }
@@ -260,7 +260,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (enabled) {
             recyclerView.setItemAnimator(itemAnimator);
         } else {
-            itemAnimator.d();
+            itemAnimator.endAnimations();
             recyclerView.setItemAnimator(null);
         }
     }
@@ -291,7 +291,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
             }
 
             @Override
-            public void a(ItemHolder holder) {
+            public void onViewRecycled(ItemHolder holder) {
                 recycleHolder(holder);
             }
 
@@ -310,7 +310,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
                 T item = getHolderItem(holder);
                 // The listener fills the item before its selected state is applied.
                 listener.bindItem(SelectionList.this, item, position);
-                item.setSelected(isSelected(), false);
+                item.setSelected(selectedIndices.contains(position), false);
             }
 
             private ItemHolder createHolder(ViewGroup parent, int viewType) {
@@ -342,7 +342,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
     public final T getItemAt(int index) {
         if (ready) {
             for (ItemHolder holder : holders) {
-                if (holder.e() == index) {
+                if (holder.getAdapterPosition() == index) {
                     return getHolderItem(holder);
                 }
             }
@@ -354,7 +354,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (ready) {
             setAnimationEnabled(animate);
             shiftSelectionAfterInsert(index);
-            recyclerView.getAdapter().d(index);
+            recyclerView.getAdapter().notifyItemInserted(index);
             updateEmptyMessage();
         }
     }
@@ -363,7 +363,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (ready) {
             setAnimationEnabled(animate);
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
-            adapter.a(0, adapter.getItemCount());
+            adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             updateEmptyMessage();
         }
     }
@@ -372,7 +372,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (ready) {
             setAnimationEnabled(animate);
             removeSelectedIndex(index);
-            recyclerView.getAdapter().e(index);
+            recyclerView.getAdapter().notifyItemRemoved(index);
             updateEmptyMessage();
         }
     }
@@ -388,17 +388,16 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
     public final void updateItem(int index, boolean animate) {
         if (ready) {
             setAnimationEnabled(animate);
-            recyclerView.getAdapter().c(index);
+            recyclerView.getAdapter().notifyItemChanged(index);
         }
     }
 
     /**
-     * Programmatic selection never notifies the listener. Nothing happens if recyclerView.d
-     * returns no holder for the index.
+     * Programmatic selection never notifies the listener. Nothing happens X     * returns no holder for the index.
      */
     public final void selectItem(int index, boolean animate) {
         if (ready) {
-            ItemHolder holder = (ItemHolder) recyclerView.d(index);
+            ItemHolder holder = (ItemHolder) recyclerView.findViewHolderForAdapterPosition(index);
             if (holder != null) {
                 updateSelection(holder, true, animate, false);
             }
@@ -407,7 +406,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
 
     public final void deselectItem(int index, boolean animate) {
         if (ready) {
-            ItemHolder holder = (ItemHolder) recyclerView.d(index);
+            ItemHolder holder = (ItemHolder) recyclerView.findViewHolderForAdapterPosition(index);
             if (holder != null) {
                 updateSelection(holder, false, animate, false);
             }
@@ -421,7 +420,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (ready && !holders.isEmpty()) {
             int result = Integer.MAX_VALUE;
             for (ItemHolder holder : holders) {
-                int value = holder.e();
+                int value = holder.getAdapterPosition();
                 result = result > value ? value : result;
             }
             return result;
@@ -437,7 +436,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
         if (ready && !holders.isEmpty()) {
             int result = Integer.MIN_VALUE;
             for (ItemHolder holder : holders) {
-                int value = holder.e();
+                int value = holder.getAdapterPosition();
                 result = result < value ? value : result;
             }
             return result;
@@ -485,7 +484,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
 
     /**
      * Switching mode drops the whole stored selection without deselect callbacks, and clears the
-     * selected state of rows in the range from layoutManager.m() to layoutManager.n().
+     * selected state of rows in the range from layoutManager.findFirstVisibleItemPosition() to layoutManager.findLastVisibleItemPosition().
      */
     public final void setSelectionMode(SelectionMode selectionMode) {
         this.selectionMode = selectionMode;
@@ -495,8 +494,8 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
             selectedIndices = new LinkedList<>();
 
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-            int firstIndex = layoutManager.m();
-            int lastIndex = layoutManager.n();
+            int firstIndex = layoutManager.findFirstVisibleItemPosition();
+            int lastIndex = layoutManager.findLastVisibleItemPosition();
             // -1 for either bound skips the visual reset.
             if (firstIndex != -1 && lastIndex != -1) {
                 for (int i = firstIndex; i <= lastIndex; ++i) {

@@ -3,10 +3,10 @@ package com.jalrenor.theme;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.v4.widget.CompoundButtonCompat;
-import android.support.v7.widget.i;
+import android.support.v7.widget.AppCompatCheckBox;
 
 public class ThemedSwitch
-    extends i
+    extends AppCompatCheckBox
 {
 
     public ThemedSwitch( Context context )

@@ -2,8 +2,8 @@ package com.jalrenor.core.encoding;
 
 import android.support.annotation.Keep;
 
-import com.a.a.a.a;
-import com.a.a.a.b;
+import com.ibm.icu.text.CharsetDetector;
+import com.ibm.icu.text.CharsetMatch;
 
 import java.io.UnsupportedEncodingException;
 
@@ -70,26 +70,26 @@ public class EncodingUtils
 
     public static String detectEncoding( byte[] bytes )
     {
-        a detector = new a();
-        detector.a( bytes );
-        b result = detector.a();
+        CharsetDetector detector = new CharsetDetector();
+        detector.setText( bytes );
+        CharsetMatch result = detector.detect();
         if ( result == null )
         {
             return null;
         }
-        return result.a();
+        return result.getName();
     }
 
     public static String detectLanguage( byte[] bytes )
     {
-        a detector = new a();
-        detector.a( bytes );
-        b result = detector.a();
+        CharsetDetector detector = new CharsetDetector();
+        detector.setText( bytes );
+        CharsetMatch result = detector.detect();
         if ( result == null )
         {
             return null;
         }
-        return result.b();
+        return result.getLanguage();
     }
 
     private static byte[] intArrayToByteArray( int[] data )
