@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.jalrenor.presenter.NavigationController;
 import com.jalrenor.presenter.PresenterStackView;
-import com.jalrenor.presenter.Transition.Direction;
+import com.jalrenor.presenter.TransitionAnimator.Direction;
 import com.jalrenor.presenter.ViewTransition;
 import com.jalrenor.utils.IntPair;
 import com.jalrenor.utils.WindowUtils;
@@ -24,7 +24,7 @@ public class CircularRevealAnimator extends ViewTransition {
 	protected final void onBegin() {
 		// Assumes the last previous controller is a NavigationController whose top controller is a
 		// DocumentController; otherwise a cast fails.
-		NavigationController navigationController = (NavigationController) getPreviousControllers().getLast();
+		NavigationController navigationController = (NavigationController) getControllers().getLast();
 		DocumentController documentController = (DocumentController) navigationController.getTopController();
 		View statusBarFrame = navigationController.getStatusBarView();
 		View navigationBarFrame = navigationController.getNavigationBarView();

@@ -76,7 +76,7 @@ public abstract class BaseActivity extends Activity {
                     }
                 } else {
                     AlertDialog alertDialog = AlertDialog.createOkWithResIds(AppResources.Strings.storage_permissions_alert, 0, (AlertDialog.ButtonListener) null);
-                    ctrl.showDialog(alertDialog);
+                    ctrl.pushController(alertDialog);
                 }
 
                 // Cleared on both the granted and the denied path.

@@ -2,6 +2,7 @@ package com.jalrenor.presenter;
 
 import android.content.Context;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,7 +32,7 @@ public class BasePresenter extends PresenterController {
     }
 
     public void pushController(BasePresenter presenter) {
-        pushController(presenter, true, null);
+        pushController(presenter, true, (NavigationController.TransitionCallback) null);
     }
 
     public void pushController(BasePresenter presenter, boolean animated, NavigationController.TransitionCallback callback) {
@@ -84,7 +85,7 @@ public class BasePresenter extends PresenterController {
             });
         }
 
-        attachLayout(this.layoutController, this.layoutController.getBannerLayout());
+        showContent(this.layoutController, this.layoutController.getBannerLayout());
     }
 
     @Override
@@ -124,7 +125,7 @@ public class BasePresenter extends PresenterController {
 
     // pops this controller from the navigation stack
     public void updateInsets() {
-        this.popWithFinish(true, null);
+        this.popWithFinish(true, (NavigationController.NavigationCallback) null);
     }
 
     protected void setBottomBarItems(List<MenuItem> items) {
@@ -135,6 +136,11 @@ public class BasePresenter extends PresenterController {
     protected void setBottomBarItems(MenuItem... items) {
         // Arrays.asList gives a fixed-size list backed by the array.
         updateBottomBar(Arrays.asList(items), false);
+    }
+
+    public void hideKeyboard() {
+        InputMethodManager manager = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+        manager.hideSoftInputFromWindow(getWindowToken(), 0);
     }
 
     protected void setBottomBarVisible(boolean visible) {

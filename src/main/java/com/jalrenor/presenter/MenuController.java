@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
+import android.support.v4.widget.Space;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +20,7 @@ import java.util.List;
 
 /**
  * A popup menu anchored at the centre of a view. It covers the window, and any touch-down reaching
- * it calls popTopController.
+ * it calls popToPrevious.
  */
 public class MenuController extends PresenterController {
     public enum MenuDirection {
@@ -70,16 +71,16 @@ public class MenuController extends PresenterController {
 
             // Divider items become a 1 px grey line with half-padding spacers above and below.
             // Every other item becomes a clickable row one header height tall.
-            for(final MenuItem2 item : items) {
+            for(final MenuItem item : items) {
                 if(item instanceof DividerItem) {
-                    View padding1 = new android.support.v4.widget.m(context);
+                    View padding1 = new Space(context);
                     bodyLayout.addView(padding1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding / 2));
                     
                     View divider = new View(context);
                     divider.setBackgroundColor(0xFFCCCCCC);
                     bodyLayout.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     
-                    View padding2 = new android.support.v4.widget.m(context);
+                    View padding2 = new Space(context);
                     bodyLayout.addView(padding2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding / 2));
                 } else {
                     MenuItemView2 itemView = new MenuItemView2(context);
@@ -91,12 +92,12 @@ public class MenuController extends PresenterController {
                         public void onClick(View view) {
                             // The action is read at click time. It runs only after the animated
                             // dismissal finishes, and a null action just closes the menu.
-                            final MenuItem2.Action action = item.getAction();
-                            dismissWithFinish(true, new OnFinishListener() {
+                            final MenuItem.ClickListener action = item.getClickListener();
+                            popWithFinish(true, new OnFinishListener() {
                                 @Override
-                                public void onFinished() {
+                                public void onFinish() {
                                     if (action != null) {
-                                        action.run();
+                                        action.onSelected();
                                     }
                                 }
                             });
@@ -179,7 +180,7 @@ public class MenuController extends PresenterController {
             // Close the menu when the available size changes, e.g. on rotation
             if(lastWidth != 0 && lastHeight != 0) {
                 if((lastWidth != width) || (lastHeight != height)) {
-                    dismissWithFinish(false, null);
+                    popWithFinish(false, null);
                 }
             }
     
@@ -199,10 +200,10 @@ public class MenuController extends PresenterController {
     private int lastWidth;
     private int lastHeight;
     private MenuContainer menuView;
-    private List<MenuItem2> items;
+    private List<MenuItem> items;
     private AdvancedGestureDetector gestureDetector;
 
-    public MenuController(List<MenuItem2> items, View anchor) {
+    public MenuController(List<MenuItem> items, View anchor) {
         super(9);
 
         elevationDp = 30;
@@ -224,7 +225,7 @@ public class MenuController extends PresenterController {
             @Override
             public boolean onDown(Point point) {
                 // Any press-down on the covering layer closes the menu and consumes the event.
-                popTopController();
+                popToPrevious();
                 return true;
             }
         };

@@ -2,6 +2,7 @@ package com.jalrenor.presenter;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.support.v4.widget.Space;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -37,7 +38,7 @@ public class MenuItemView2 extends SelectionList.SelectableItem {
         // with padding 8 gives 40.
         itemBody.addView(iconView, new LinearLayout.LayoutParams(height - padding * 2, LinearLayout.LayoutParams.MATCH_PARENT));
         
-        android.support.v4.widget.m padding2 = new android.support.v4.widget.m(context);
+        Space padding2 = new Space(context);
         itemBody.addView(padding2, new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
         
         labelView = new BodyView(context);
@@ -51,7 +52,7 @@ public class MenuItemView2 extends SelectionList.SelectableItem {
         addView(relativeLayout);
     }
 
-    public void setItem(MenuItem2 item) {
+    public void setItem(MenuItem item) {
         Theme theme = Theme.getInstance();
         
         // Needs real icon and title resources. MenuController never passes a DividerItem here.

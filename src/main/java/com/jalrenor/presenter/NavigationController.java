@@ -27,7 +27,7 @@ public class NavigationController extends CompositeController {
     }
 
     /**
-     * Goes through pushWithAnimator, which calls popToController with the given presenter.
+     * Goes through pushWithAnimator, which calls popController with the given presenter.
      */
     public void push(BasePresenter presenter) {
         pushAnimated(presenter, true, null);
@@ -50,7 +50,7 @@ public class NavigationController extends CompositeController {
         }
         
         // The callback may be null. When present, it runs once the stack reports the dismissal.
-        stackView.popToController(presenter, animator, new PresenterStackView.DismissListener() {
+        stackView.popController(presenter, animator, new PresenterStackView.DismissListener() {
             @Override
             public void onDismissed() {
                 if(callback != null) {
@@ -155,14 +155,14 @@ public class NavigationController extends CompositeController {
     @Override
     public boolean onBackPressed() {
         // The superclass handles back first. If it doesn't, this goes back one level when more
-        // than one controller is stacked, otherwise calls popTopController when canPop allows, and
+        // than one controller is stacked, otherwise calls popToPrevious when hasParentControllers allows, and
         // otherwise reports the press as unhandled.
         boolean result = super.onBackPressed();
         if(!result) {
             if(updateInsets()) {
                 popToPrevious2();
-            } else if(canPop()) {
-                popTopController();
+            } else if(hasParentControllers()) {
+                popToPrevious();
             } else {
                 return false;
             }

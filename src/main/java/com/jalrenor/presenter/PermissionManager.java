@@ -2,6 +2,7 @@ package com.jalrenor.presenter;
 
 import android.app.Activity;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 import java.util.HashMap;
 
@@ -51,7 +52,7 @@ public class PermissionManager {
     
     public final void requestPermission(String permission, PermissionCallback callback) {
         // When the check reports granted, the callback runs immediately and nothing is stored.
-        if (android.support.v4.a.b.a(activity, permission) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED) {
             if (callback != null) {
                 callback.onResult(true);
             }

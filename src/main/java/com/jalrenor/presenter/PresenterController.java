@@ -119,15 +119,15 @@ public class PresenterController extends ViewGroup {
 
 	}
 
-	public void push(final PresenterController c) {
-		pushWithDismiss(c, true, null);
+	public void pushController(final PresenterController c) {
+		pushController(c, true, null);
 	}
 
 	public void pushWithAnimator(
 			final PresenterController controller, TransitionAnimator animator, final OnFinishListener onFinishListener
 	) {
 		controller.animator = null;
-		getTopPresenterStackView().pushController(controller, animator, new PresenterStackView.DismissListener() {
+		getTopPresenterStackView().popController(controller, animator, new PresenterStackView.DismissListener() {
 			@Override
 			public void onDismissed() {
 				if (onFinishListener != null) {
@@ -173,7 +173,7 @@ public class PresenterController extends ViewGroup {
 		pushWithAnimator(controller, animator, listener);
 	}
 
-	public void pushWithDismiss(final PresenterController controller, boolean animated, OnDismissListener listener) {
+	public void pushController(final PresenterController controller, boolean animated, OnDismissListener listener) {
 		pushWithDismissListener(
 				controller,
 				animated ? controller.getDefaultAnimator() : new NoAnimator(),

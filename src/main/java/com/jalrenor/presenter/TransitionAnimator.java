@@ -5,7 +5,7 @@ import android.util.Log;
 import java.util.LinkedList;
 
 /**
- * Order of use: prepare, start, then finish() or finishIfNotFinishing() from the subclass. Each
+ * Order of use: startTransition, start, then finish() or finishIfNotFinishing() from the subclass. Each
  * run reports to its listener once.
  */
 public abstract class TransitionAnimator {
@@ -27,15 +27,15 @@ public abstract class TransitionAnimator {
 	private Direction listener;
 	private boolean running;
 
-	public final LinkedList<PresenterController> getPreviousControllers() {
+	public final LinkedList<PresenterController> getControllers() {
 		return previousControllers;
 	}
 
-	public final Direction getListener() {
+	public final Direction getDirection() {
 		return listener;
 	}
 
-	public final void prepare(
+	public final void startTransition(
 			LinkedList<PresenterController> newStack, LinkedList<PresenterController> previousStack,
 			ScreenView container, Direction listener, OnTransitionEndListener completionListener
 	) {
