@@ -207,8 +207,8 @@ public class DocumentController extends BasePresenter {
         this.pageSlider.setMinValue(0);
         // Pages are 0-based here: for 12 pages the range is 0..11, and showPage adds 1 for
         // display.
-        this.pageSlider.setValue(currentPage, false);
         this.pageSlider.setMaxValue(this.document.getPageCount() - 1);
+        this.pageSlider.setValue(currentPage, false);
         this.pageSlider.setTrackMargin(padding);
         this.pageSlider.setLeftTrackColor(Theme.getInstance().getSecondaryColor());
         this.pageSlider.setThumbColor(Theme.getInstance().getSecondaryColor());

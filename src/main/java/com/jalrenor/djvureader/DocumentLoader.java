@@ -39,7 +39,7 @@ public class DocumentLoader {
         ContentsEntry entry = new ContentsEntry();
         entry.setTitle(chapter.getName());
         entry.setPage(chapter.getPage());
-        entry.setDepth(depth);
+        entry.setLevel(depth);
         list.add(entry);
         collectChapters(chapter.getSubChapters(), depth + 1, list);
       }

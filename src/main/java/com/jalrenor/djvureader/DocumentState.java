@@ -6,6 +6,7 @@ import com.jalrenor.model.ValueMap;
 import com.jalrenor.utils.ImageScaler.ScaleMode;
 
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -41,13 +42,13 @@ public class DocumentState extends ViewSettings {
         this.fitMode = pagingDirection;
     }
 
-    public final void setChapters(LinkedList<ContentsEntry> chapters) {
-        this.chapters = chapters;
+    public final void setChapters(List<ContentsEntry> chapters) {
+        this.chapters = new LinkedList<ContentsEntry>(chapters);
     }
 
     @Override
-    public void saveState(Map<String, Object> map) {
-        super.saveState(map);
+    public void writeTo(Map<String, Object> map) {
+        super.writeTo(map);
         ValueMap vm = new ValueMap(map);
         // fitMode is stored as its enum ordinal. Reordering ScaleMode constants changes what saved
         // data loads as, and an out-of-range ordinal throws on load.
@@ -68,8 +69,8 @@ public class DocumentState extends ViewSettings {
     }
 
     @Override
-    public void loadState(Map<String, Object> map) {
-        super.loadState(map);
+    public void readFrom(Map<String, Object> map) {
+        super.readFrom(map);
         ValueMap vm = new ValueMap(map);
         this.fitMode = ScaleMode.values()[vm.getInt("fitMode")];
         this.backgroundColor = vm.getInt("backgroundColor");
@@ -99,7 +100,7 @@ public class DocumentState extends ViewSettings {
         vm.putInt("backgroundColor", backgroundColor);
     }
 
-    public final LinkedList<? extends TitleEntry> getBookmarks() {
+    public final LinkedList<Bookmark> getBookmarks() {
         return this.bookmarks;
     }
 

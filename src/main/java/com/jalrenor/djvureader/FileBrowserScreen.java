@@ -123,7 +123,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
     }
 
     @Override
-    public void onBindItem(SelectionList selectionList, SelectableItem item, int position) {
+    public void bindItem(SelectionList selectionList, SelectableItem item, int position) {
         bindItemView(selectionList, (FileItemView) item, position);
     }
 
@@ -187,7 +187,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
                     } else if (!l.isDir() && r.isDir()) {
                         result = 1;
                     } else {
-                        result = l.getName().compareTo(r.getName());
+                        result = l.getName2().compareTo(r.getName2());
                     }
                 }
 
@@ -202,15 +202,15 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
         // Hidden entries are removed after sorting. Removal keeps the remaining order.
         for (Iterator<FileItem> iterator = files.iterator(); iterator.hasNext(); ) {
             FileItem item = iterator.next();
-            if (item.getName().startsWith(".")) {
+            if (item.getName2().startsWith(".")) {
                 iterator.remove();
             }
         }
     }
 
     @Override
-    protected void onShown() {
-        super.onShown();
+    protected void onStart() {
+        super.onStart();
 
         // Coming back to this screen, for example from a subfolder, clears every selection and
         // disables the import button.

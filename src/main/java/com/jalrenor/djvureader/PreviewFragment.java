@@ -107,12 +107,12 @@ public class PreviewFragment extends BasePresenter {
       }
 
       @Override
-      public void onItemSelected(SelectionList<ThumbnailHolder> list, ThumbnailHolder view, int item) {
+      public void onItemDeselected(SelectionList<ThumbnailHolder> list, ThumbnailHolder view, int item) {
       }
 
-      // The page choice is reported from onItemDeselected; onItemSelected does nothing.
+      // The page choice is reported from onItemSelected, which a tap calls in selection mode None.
       @Override
-      public void onItemDeselected(SelectionList<ThumbnailHolder> list, ThumbnailHolder view, int item) {
+      public void onItemSelected(SelectionList<ThumbnailHolder> list, ThumbnailHolder view, int item) {
         listener.onPageSelected(PreviewFragment.this, item);
       }
     });

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import com.jalrenor.djvureader.PagedView.PagingDirection;
+import com.jalrenor.djvureader.ViewSettings.PagingDirection;
 import com.jalrenor.theme.Theme;
 import com.jalrenor.ui.SettingsView;
 import com.jalrenor.utils.ImageScaler.ScaleMode;
@@ -51,7 +51,7 @@ public class ReaderSettingsScreen extends SettingsView {
                 // Global changes are applied for every save. The per-document state is stored only
                 // when the state has a path.
                 manager.applyGlobalChanges(settings);
-                if (settings.getPath() != null) {
+                if (settings.getItemId() != null) {
                     manager.storeDocumentState(settings);
                 }
                 listener.onSettingsChanged(ReaderSettingsScreen.this);
@@ -72,7 +72,7 @@ public class ReaderSettingsScreen extends SettingsView {
         addHeaderByRes(R.string.page_fit_mode);
         pageFitOption = addChoices(ScaleMode.values(), settings.getFitMode(), new ChoiceProvider<ScaleMode>() {
             public void applyFitMode(ScaleMode mode) {
-                settings.setFitMode(mode);
+                settings.setPagingDirection(mode);
             }
 
             // Returns null for any mode not listed in the switch.
@@ -207,7 +207,7 @@ public class ReaderSettingsScreen extends SettingsView {
                 // existing object so that the checkmark handler, which holds the same reference,
                 // saves them.
                 DocumentState newState = new DocumentState();
-                settings.copyFrom(newState);
+                settings.copySettings(newState);
 
                 // The observable options are updated so the visible controls match the reset
                 // values. Nothing is saved until the checkmark.

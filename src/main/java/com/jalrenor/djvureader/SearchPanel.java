@@ -222,7 +222,7 @@ public class SearchPanel extends BasePresenter {
         columns = Theme.getInstance().getHeaderHeight();
         matches = new ArrayList<>();
         pageMatches = new HashMap<>();
-        outline = DocumentDataManager.getInstance().getDocumentState(path).getOutline();
+        outline = DocumentDataManager.getInstance().getDocumentState(path).getChapters();
     }
 
     /**
@@ -354,7 +354,7 @@ public class SearchPanel extends BasePresenter {
                 clearResults();
                 searchTask = new PageSearcher(document, query, new PageSearcher.SearchListener() {
                     @Override
-                    public void onPageMatches(PageSearcher sender, GraphicDocumentPage page, List<GraphicDocumentSearchResult> pageResults) {
+                    public void onMatchesFound(PageSearcher sender, GraphicDocumentPage page, List<GraphicDocumentSearchResult> pageResults) {
                         addPageMatches(page, pageResults);
                     }
 
