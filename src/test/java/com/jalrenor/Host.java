@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 /**
  * The host's part that Robolectric leaves out: its windows have no valid surface, so a frame is
@@ -21,6 +22,26 @@ public final class Host {
      */
     public static void settle(Activity activity) {
         frames(activity, 2000);
+    }
+
+    /**
+     * Runs frames until the condition holds, giving worker threads real time too; false after
+     * ten seconds.
+     */
+    public static boolean waitFor(Activity activity, BooleanSupplier condition) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            if (System.nanoTime() > end) {
+                return false;
+            }
+            frames(activity, 50);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+        return true;
     }
 
     public static void frames(Activity activity, int millis) {

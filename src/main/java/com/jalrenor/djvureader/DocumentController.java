@@ -153,7 +153,7 @@ public class DocumentController extends BasePresenter {
                                 listener.onBookmarkAdd(DocumentController.this, text);
                             }
                         });
-                    showDialog(alertDialog);
+                    pushController(alertDialog);
                 }
             }
         }));

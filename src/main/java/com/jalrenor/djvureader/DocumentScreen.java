@@ -78,7 +78,7 @@ public class DocumentScreen extends PresenterController {
         popWithFinish(true, new OnFinishListener() {
             @Override
             public void onFinish() {
-                presentDialog(dialog);
+                pushController(dialog);
             }
         });
     }

@@ -26,7 +26,6 @@ import com.jalrenor.presenter.DialogPresenter;
 import com.jalrenor.presenter.DividerItem;
 import com.jalrenor.presenter.MenuController;
 import com.jalrenor.presenter.MenuItem;
-import com.jalrenor.presenter.MenuItem2;
 import com.jalrenor.presenter.NavigationController;
 import com.jalrenor.presenter.PermissionManager;
 import com.jalrenor.presenter.PresenterController;
@@ -93,7 +92,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                     DocumentScreen newController = new DocumentScreen(item.getPath(), item.getSignature(), document, new DocumentScreen.Listener() {
                         @Override
                         public void onClose(DocumentScreen docScreen) {
-                            DocumentsController.this.pushControllerWithFinish(getNavigationController(), true, new PresenterController.OnFinishListener() {
+                            DocumentsController.this.pushWithFinish(getNavigationController(), true, new PresenterController.OnFinishListener() {
                                 @Override
                                 public void onFinish() {
                                     AdManager.getInstance().maybeShowInterstitial();
@@ -350,20 +349,20 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     }
 
     private void showToolbarMenu() {
-        List<MenuItem2> actions = new LinkedList<MenuItem2>();
-        actions.add(new MenuItem2(R.string.import_files, R.drawable.import_files, new MenuItem2.ClickListener() {
+        List<MenuItem> actions = new LinkedList<MenuItem>();
+        actions.add(new MenuItem(R.string.import_files, R.drawable.import_files, new MenuItem.ClickListener() {
             @Override
             public void onSelected() {
                 importFiles();
             }
         }));
-        actions.add(new MenuItem2(R.string.create_folder, R.drawable.create_folder, new MenuItem2.ClickListener() {
+        actions.add(new MenuItem(R.string.create_folder, R.drawable.create_folder, new MenuItem.ClickListener() {
             @Override
             public void onSelected() {
                 promptCreateFolder();
             }
         }));
-        actions.add(new MenuItem2(R.string.select, R.drawable.select_files, new MenuItem2.ClickListener() {
+        actions.add(new MenuItem(R.string.select, R.drawable.select_files, new MenuItem.ClickListener() {
             @Override
             public void onSelected() {
                 enterSelectionMode();
@@ -373,19 +372,19 @@ public class DocumentsController extends BasePresenter implements Source.Listene
         PurchaseManager purchaseManager = PurchaseManager.getInstance();
         // The ad-removal entry is offered only until "proversion" is owned.
         if (!purchaseManager.isOwned("proversion"))
-            actions.add(new MenuItem2(R.string.disable_ads, R.drawable.disable_ads, new MenuItem2.ClickListener() {
+            actions.add(new MenuItem(R.string.disable_ads, R.drawable.disable_ads, new MenuItem.ClickListener() {
                 @Override
                 public void onSelected() {
                     openPurchase();
                 }
             }));
-        actions.add(new MenuItem2(R.string.settings, R.drawable.settings, new MenuItem2.ClickListener() {
+        actions.add(new MenuItem(R.string.settings, R.drawable.settings, new MenuItem.ClickListener() {
             @Override
             public void onSelected() {
                 openSettings();
             }
         }));
-        actions.add(new MenuItem2(R.string.support, R.drawable.support, new MenuItem2.ClickListener() {
+        actions.add(new MenuItem(R.string.support, R.drawable.support, new MenuItem.ClickListener() {
             @Override
             public void onSelected() {
                 sendSupportEmail();
@@ -587,20 +586,20 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     public void onMoreClick(FileItemView2 itemView, final FileItem item, View control) {
         // Per-row actions act on a single-item list and pass toolbar=false, so they never touch
         // selection mode.
-        List<MenuItem2> actions = Arrays.asList(
-                new MenuItem2(R.string.rename, R.drawable.rename, new MenuItem2.ClickListener() {
+        List<MenuItem> actions = Arrays.asList(
+                new MenuItem(R.string.rename, R.drawable.rename, new MenuItem.ClickListener() {
                     @Override
                     public void onSelected() {
                         renameItem(item, false);
                     }
                 }),
-                new MenuItem2(R.string.move, R.drawable.move_file, new MenuItem2.ClickListener() {
+                new MenuItem(R.string.move, R.drawable.move_file, new MenuItem.ClickListener() {
                     @Override
                     public void onSelected() {
                         moveItems(Arrays.asList(item), false);
                     }
                 }),
-                new MenuItem2(R.string.delete, R.drawable.remove_file, new MenuItem2.ClickListener() {
+                new MenuItem(R.string.delete, R.drawable.remove_file, new MenuItem.ClickListener() {
                     @Override
                     public void onSelected() {
                         deleteItems(Arrays.asList(item), false);
