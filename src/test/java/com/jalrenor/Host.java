@@ -1,7 +1,10 @@
 package com.jalrenor;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
+import android.view.View;
 
 import org.robolectric.shadows.ShadowLooper;
 
@@ -11,7 +14,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The host's part that Robolectric leaves out: its windows have no valid surface, so a frame is
  * never drawn and no OnDrawListener fires. Each emulated frame runs the main looper for a frame's
- * time and then tells the window's views that a frame was drawn.
+ * time, draws the window into a bitmap and then tells the window's views that a frame was drawn.
  */
 public final class Host {
     private Host() {
@@ -48,7 +51,11 @@ public final class Host {
         long end = SystemClock.uptimeMillis() + millis;
         while (SystemClock.uptimeMillis() < end) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            activity.getWindow().getDecorView().getViewTreeObserver().dispatchOnDraw();
+            View window = activity.getWindow().getDecorView();
+            if (window.getWidth() > 0 && window.getHeight() > 0) {
+                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+            window.getViewTreeObserver().dispatchOnDraw();
         }
     }
 }

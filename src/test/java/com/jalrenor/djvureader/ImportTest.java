@@ -14,7 +14,6 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
@@ -209,12 +208,7 @@ public class ImportTest {
         touch(slider, MotionEvent.ACTION_MOVE, w / 2, y);
         touch(slider, MotionEvent.ACTION_MOVE, w - 1, y);
         touch(slider, MotionEvent.ACTION_UP, w - 1, y);
-        // The pager scrolls to a page while it is drawn.
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        assertTrue(app.waitFor(() -> {
-            app.root().draw(canvas);
-            return AppTest.pageShown(app, 2);
-        }));
+        assertTrue(app.waitFor(() -> AppTest.pageShown(app, 2)));
         app.activity.onBackPressed();
         app.settle();
         assertNotNull(app.text("Book.djvu"));
