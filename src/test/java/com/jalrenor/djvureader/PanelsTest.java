@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.os.SystemClock;
@@ -46,12 +44,6 @@ public class PanelsTest {
         assertTrue(app.waitFor(() -> app.text(name) != null));
         app.tap(name);
         assertTrue(app.waitFor(() -> AppTest.pageShown(app, 0)));
-    }
-
-    /** Robolectric never draws its windows, so the pager's scroll (run from dispatchDraw) is drawn here. */
-    static boolean shown(AppDriver app, int page) {
-        app.root().draw(new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888)));
-        return AppTest.pageShown(app, page);
     }
 
     static void touch(AppDriver app, View view, float x, float y) throws InterruptedException {
@@ -105,19 +97,19 @@ public class PanelsTest {
         menu(app, CONTENTS);
         assertEquals(Arrays.asList("Introduction", "1", "Body", "2", "Details", "3"), rows(app));
         app.tap("Details");
-        assertTrue(app.waitFor(() -> shown(app, 2)));
+        assertTrue(app.waitFor(() -> AppTest.pageShown(app, 2)));
 
         addBookmark(app, "Later");
         menu(app, CONTENTS);
         app.tap("Introduction");
-        assertTrue(app.waitFor(() -> shown(app, 0)));
+        assertTrue(app.waitFor(() -> AppTest.pageShown(app, 0)));
         addBookmark(app, "First");
 
         // Listed by page, whatever order they were added in.
         menu(app, BOOKMARKS);
         assertEquals(Arrays.asList("First", "1", "Later", "3"), rows(app));
         app.tap("Later");
-        assertTrue(app.waitFor(() -> shown(app, 2)));
+        assertTrue(app.waitFor(() -> AppTest.pageShown(app, 2)));
 
         // On a bookmarked page the menu's bookmark item removes it.
         menu(app, BOOKMARK);
@@ -139,7 +131,7 @@ public class PanelsTest {
         assertEquals("Alpha", snippet.subSequence(snippet.getSpanStart(bold), snippet.getSpanEnd(bold)).toString());
 
         app.tap("Gamma Alpha");
-        assertTrue(app.waitFor(() -> shown(app, 1)));
+        assertTrue(app.waitFor(() -> AppTest.pageShown(app, 1)));
         app.settle();
         HighlightView highlights = AppDriver.first(app.find(PagedLayout.class).getPageView(1), HighlightView.class);
         // Both matches of the page, as fractions of its 400x300 size.
