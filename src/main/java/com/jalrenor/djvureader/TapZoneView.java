@@ -158,7 +158,7 @@ public class TapZoneView extends View {
     private boolean dispatchTap(Point location) {
         TapRegion verticalZone = zoneForY(location.y);
         TapRegion horizontalZone = zoneForX(location.x);
-        TapRegion eventZone = TapRegion.Center;
+        TapRegion eventZone = horizontalZone;
 
         if (verticalZone != TapRegion.Center) {
             if (horizontalZone == TapRegion.Center) {
