@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -43,16 +41,6 @@ public class ReaderTest {
         return app;
     }
 
-    /** Frames as a host runs them, drawn too: the pager and the zoom move their pages while drawing. */
-    private static void frames(AppDriver app) {
-        Canvas canvas = new Canvas(Bitmap.createBitmap(320, 470, Bitmap.Config.ARGB_8888));
-        for (int i = 0; i < 60; i++) {
-            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            app.root().draw(canvas);
-        }
-        app.settle();
-    }
-
     private static void touch(AppDriver app, View view, int action, float x, float y) {
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -69,7 +57,7 @@ public class ReaderTest {
             touch(app, view, MotionEvent.ACTION_DOWN, x, y);
             touch(app, view, MotionEvent.ACTION_UP, x, y);
         }
-        frames(app);
+        app.settle();
     }
 
     private static void tapMargin(AppDriver app, float fx, float fy) throws Exception {
@@ -88,7 +76,7 @@ public class ReaderTest {
             touch(app, view, MotionEvent.ACTION_MOVE, w * (fx0 + (fx1 - fx0) * i / 5), h * (fy0 + (fy1 - fy0) * i / 5));
         }
         touch(app, view, MotionEvent.ACTION_UP, w * fx1, h * fy1);
-        frames(app);
+        app.settle();
     }
 
     private static boolean turnsTo(AppDriver app, int page) {
@@ -101,7 +89,7 @@ public class ReaderTest {
 
     private static void closeButton(AppDriver app) {
         AppDriver.first(app.find(ToolbarView.class).getLeftView(), ImageButton.class).performClick();
-        frames(app);
+        app.settle();
     }
 
     private static PageView page(AppDriver app) {
@@ -205,7 +193,7 @@ public class ReaderTest {
         AppDriver app = openSample();
         tapMargin(app, 0.5f, 0.5f);
         app.find(RadialMenuView.class).getChildAt(3).performClick();   // previews
-        frames(app);
+        app.settle();
         assertNotNull(app.text(R.string.preview));
         GridListView<?> grid = app.find(GridListView.class);
         assertTrue(app.waitFor(() -> {
@@ -218,7 +206,7 @@ public class ReaderTest {
             return true;
         }));
         ((View) grid.getItemAt(2).getParent()).performClick();
-        frames(app);
+        app.settle();
         assertNull(app.find(GridListView.class));
         assertTrue(turnsTo(app, 2));
     }
