@@ -1,7 +1,10 @@
 package com.jalrenor.djvureader;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -114,6 +117,29 @@ class AppDriver {
 
     void tap(int res) {
         tap(activity.getString(res));
+    }
+
+    /** Sends a touch at a point of the view through the window, as a finger does. */
+    void touch(View view, int action, float x, float y) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
+        root().dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /**
+     * Taps, or double-taps, at a point of the view, then settles. The gesture detector times taps
+     * by the real clock, so a new gesture starts after the double-tap time has really passed.
+     */
+    void tapAt(View view, float x, float y, int times) throws InterruptedException {
+        Thread.sleep(ViewConfiguration.getDoubleTapTimeout() + 50);
+        for (int i = 0; i < times; i++) {
+            touch(view, MotionEvent.ACTION_DOWN, x, y);
+            touch(view, MotionEvent.ACTION_UP, x, y);
+        }
+        settle();
     }
 
     boolean waitFor(java.util.function.BooleanSupplier condition) {

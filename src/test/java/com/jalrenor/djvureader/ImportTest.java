@@ -17,7 +17,6 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
@@ -112,11 +111,6 @@ public class ImportTest {
         app.settle();
     }
 
-    private static void touch(View view, int action, int x, int y) {
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0));
-    }
-
     private static File volume() {
         return RuntimeEnvironment.getApplication().getExternalFilesDir(null);
     }
@@ -199,15 +193,13 @@ public class ImportTest {
         // Read to the last page through the reader menu's slider, then close the reader.
         app.tap("Book.djvu");
         assertTrue(app.waitFor(() -> AppTest.pageShown(app, 0)));
-        touch(app.root(), MotionEvent.ACTION_DOWN, 160, 235);
-        touch(app.root(), MotionEvent.ACTION_UP, 160, 235);
-        app.settle();
+        app.tapAt(app.root(), 160, 235, 1);
         View slider = app.find(ValueSlider.class);
         int w = slider.getWidth(), y = slider.getHeight() / 2;
-        touch(slider, MotionEvent.ACTION_DOWN, 1, y);
-        touch(slider, MotionEvent.ACTION_MOVE, w / 2, y);
-        touch(slider, MotionEvent.ACTION_MOVE, w - 1, y);
-        touch(slider, MotionEvent.ACTION_UP, w - 1, y);
+        app.touch(slider, MotionEvent.ACTION_DOWN, 1, y);
+        app.touch(slider, MotionEvent.ACTION_MOVE, w / 2, y);
+        app.touch(slider, MotionEvent.ACTION_MOVE, w - 1, y);
+        app.touch(slider, MotionEvent.ACTION_UP, w - 1, y);
         assertTrue(app.waitFor(() -> AppTest.pageShown(app, 2)));
         app.activity.onBackPressed();
         app.settle();

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.os.SystemClock;
 import android.text.Spanned;
 import android.text.style.StyleSpan;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -46,20 +44,9 @@ public class PanelsTest {
         assertTrue(app.waitFor(() -> AppTest.pageShown(app, 0)));
     }
 
-    static void touch(AppDriver app, View view, float x, float y) throws InterruptedException {
-        // The tap detector measures the double-tap window in real time: a user's taps are apart.
-        Thread.sleep(400);
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long t = SystemClock.uptimeMillis();
-        app.root().dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        app.root().dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
-        app.settle();
-    }
-
     /** A tap in the page's centre opens the reader menu; then its item is chosen. */
     static void menu(AppDriver app, int item) throws InterruptedException {
-        touch(app, app.find(DocumentView.class), 160, 235);
+        app.tapAt(app.find(DocumentView.class), 160, 235, 1);
         app.find(RadialMenuView.class).getItemViews().get(item).performClick();
         app.settle();
     }
@@ -72,7 +59,7 @@ public class PanelsTest {
     }
 
     static void closeDocument(AppDriver app) throws InterruptedException {
-        touch(app, app.find(DocumentView.class), 160, 235);
+        app.tapAt(app.find(DocumentView.class), 160, 235, 1);
         toolbar(app, DocumentController.class, true);
     }
 

@@ -5,10 +5,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 
@@ -41,41 +39,22 @@ public class ReaderTest {
         return app;
     }
 
-    private static void touch(AppDriver app, View view, int action, float x, float y) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, at[0] + x, at[1] + y, 0);
-        app.root().dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    /** Taps, or double-taps, at a point of the view; a new gesture starts after the double-tap time. */
-    private static void tap(AppDriver app, View view, float x, float y, int times) throws Exception {
-        Thread.sleep(ViewConfiguration.getDoubleTapTimeout() + 50);
-        for (int i = 0; i < times; i++) {
-            touch(app, view, MotionEvent.ACTION_DOWN, x, y);
-            touch(app, view, MotionEvent.ACTION_UP, x, y);
-        }
-        app.settle();
-    }
-
     private static void tapMargin(AppDriver app, float fx, float fy) throws Exception {
         View view = app.find(DocumentView.class);
-        tap(app, view, view.getWidth() * fx, view.getHeight() * fy, 1);
+        app.tapAt(view, view.getWidth() * fx, view.getHeight() * fy, 1);
     }
 
     /** A finger drawn across the page, from and to fractions of its size. */
     private static void swipe(AppDriver app, float fx0, float fy0, float fx1, float fy1) throws Exception {
         View view = app.find(DocumentView.class);
         int w = view.getWidth(), h = view.getHeight();
-        touch(app, view, MotionEvent.ACTION_DOWN, w * fx0, h * fy0);
+        app.touch(view, MotionEvent.ACTION_DOWN, w * fx0, h * fy0);
         Thread.sleep(100);  // a finger rests a moment; the pager ignores paging for 50 ms after a touch
         for (int i = 1; i <= 5; i++) {
             ShadowLooper.idleMainLooper(10, TimeUnit.MILLISECONDS);
-            touch(app, view, MotionEvent.ACTION_MOVE, w * (fx0 + (fx1 - fx0) * i / 5), h * (fy0 + (fy1 - fy0) * i / 5));
+            app.touch(view, MotionEvent.ACTION_MOVE, w * (fx0 + (fx1 - fx0) * i / 5), h * (fy0 + (fy1 - fy0) * i / 5));
         }
-        touch(app, view, MotionEvent.ACTION_UP, w * fx1, h * fy1);
+        app.touch(view, MotionEvent.ACTION_UP, w * fx1, h * fy1);
         app.settle();
     }
 
@@ -134,7 +113,7 @@ public class ReaderTest {
 
         int width = tiles(app).width;
         View view = app.find(DocumentView.class);
-        tap(app, view, view.getWidth() / 2f, view.getHeight() / 2f, 2);
+        app.tapAt(view, view.getWidth() / 2f, view.getHeight() / 2f, 2);
         assertTrue(app.waitFor(() -> tiles(app).width > 2 * width));
         assertTrue(turnsTo(app, 0));
         // Zoomed in, a side tap first scrolls the page toward that side.
@@ -178,7 +157,7 @@ public class ReaderTest {
         assertNotNull(app.text("2/3"));
 
         ValueSlider slider = app.find(ValueSlider.class);
-        tap(app, slider, slider.getWidth() - 1, slider.getHeight() / 2f, 1);
+        app.tapAt(slider, slider.getWidth() - 1, slider.getHeight() / 2f, 1);
         assertNotNull(app.text("Details"));
         assertNotNull(app.text("3/3"));
         assertTrue(turnsTo(app, 2));

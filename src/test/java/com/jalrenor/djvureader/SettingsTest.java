@@ -4,7 +4,6 @@ import static com.jalrenor.djvureader.PanelsTest.closeDocument;
 import static com.jalrenor.djvureader.PanelsTest.menu;
 import static com.jalrenor.djvureader.PanelsTest.open;
 import static com.jalrenor.djvureader.PanelsTest.toolbar;
-import static com.jalrenor.djvureader.PanelsTest.touch;
 import static org.junit.Assert.assertEquals;
 
 import android.graphics.Color;
@@ -36,9 +35,9 @@ public class SettingsTest {
     private static void pickCyan(AppDriver app) throws InterruptedException {
         app.tap(R.string.background_color);
         SatValPicker satVal = app.find(SatValPicker.class);
-        touch(app, satVal, satVal.getWidth() - 1, 1);
+        app.tapAt(satVal, satVal.getWidth() - 1, 1, 1);
         HueSlider hue = app.find(HueSlider.class);
-        touch(app, hue, hue.getWidth() / 2f, hue.getHeight() / 2f);
+        app.tapAt(hue, hue.getWidth() / 2f, hue.getHeight() / 2f, 1);
         toolbar(app, ColorPickerDialog.class, false);
     }
 
