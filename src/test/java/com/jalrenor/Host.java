@@ -49,11 +49,16 @@ public final class Host {
 
     public static void frames(Activity activity, int millis) {
         long end = SystemClock.uptimeMillis() + millis;
+        View window = activity.getWindow().getDecorView();
+        Bitmap frame = null;
         while (SystemClock.uptimeMillis() < end) {
             ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
-            View window = activity.getWindow().getDecorView();
             if (window.getWidth() > 0 && window.getHeight() > 0) {
-                window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+                // One bitmap serves every frame of the same size.
+                if (frame == null || frame.getWidth() != window.getWidth() || frame.getHeight() != window.getHeight()) {
+                    frame = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+                }
+                window.draw(new Canvas(frame));
             }
             window.getViewTreeObserver().dispatchOnDraw();
         }
