@@ -393,7 +393,8 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
     }
 
     /**
-     * Programmatic selection never notifies the listener. Nothing happens X     * returns no holder for the index.
+     * Programmatic selection never notifies the listener. Nothing happens if recyclerView.findViewHolderForAdapterPosition
+     * returns no holder for the index.
      */
     public final void selectItem(int index, boolean animate) {
         if (ready) {
