@@ -176,6 +176,9 @@ public class LibraryTest {
         DocumentDataManager.getInstance().createDocumentState(key);
 
         menu(app, R.string.select);
+        click(app, toolbarButton(app));
+        assertNull(app.text(R.string.move));
+        menu(app, R.string.select);
         assertFalse(barEnabled(app, R.string.delete) || barEnabled(app, R.string.move));
         app.tap("Sample.djvu");
         assertTrue(barEnabled(app, R.string.delete) && barEnabled(app, R.string.move));
