@@ -121,6 +121,21 @@ public class DocumentView extends BaseFrameLayout {
     applySettings();
   }
 
+  @Override
+  protected void onAttachedToWindow() {
+    super.onAttachedToWindow();
+    DocumentDataManager.getInstance().addListener(pageListener);
+  }
+
+  /**
+   * A closed document's view leaves the manager, so it is neither kept nor told of changes.
+   */
+  @Override
+  protected void onDetachedFromWindow() {
+    super.onDetachedFromWindow();
+    DocumentDataManager.getInstance().removeListener(pageListener);
+  }
+
   private void applyHighlights() {
     int currentPage = pager.getCurrentIndex();
 

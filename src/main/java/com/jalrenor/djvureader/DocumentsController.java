@@ -289,11 +289,11 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     }
 
     /**
-     * Documents live under the app cache directory in a "Documents" subfolder. The same path is
+     * Documents live under the app files directory in a "Documents" subfolder. The same path is
      * used to tell whether a controller is the root.
      */
     private static String getDocumentsFolderPath() {
-        return new File(AppContext.getContext().getCacheDir(), "Documents").getAbsolutePath();
+        return new File(AppContext.getContext().getFilesDir(), "Documents").getAbsolutePath();
     }
 
     /**
@@ -414,11 +414,12 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     }
 
     /**
-     * The selection is not cleared here. Rows are redrawn with selectionMode false, and the
-     * toolbar returns to the "more" menu.
+     * The list leaves multi-selection, which drops the selection. Rows are redrawn with
+     * selectionMode false, and the toolbar returns to the "more" menu.
      */
     private void exitSelectionMode() {
         selectionMode = false;
+        listView.setSelectionMode(SelectionList.SelectionMode.None);
         listView.refreshVisibleItems(false);
         setToolbarRightButton(R.drawable.more, new View.OnClickListener() {
             @Override
@@ -571,7 +572,8 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                             @Override
                             public void onFinished(boolean cancelled) {
                                 // On cancel the dialog is already going away, since the dismiss is
-                                // what triggered the cancel, so nothing more is done to it.
+                                // what triggered the cancel, so nothing more is done to it. A failed
+                                // copy ends cancelled too and leaves the dialog for the user to dismiss.
                                 if (!cancelled)
                                     progress.updateInsets();
                             }
@@ -829,6 +831,15 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     @Override
     public SelectionList.SelectableItem createItem(SelectionList list) {
         return createItemView((SelectionList<FileItemView2>)list);
+    }
+
+    /**
+     * Reached once this list is dismissed for good, so its folder stops being watched.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        folder.close();
     }
 
     @Override

@@ -222,6 +222,15 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
         updateToolbarButton();
     }
 
+    /**
+     * Reached once this screen is dismissed for good, so its folder stops being watched.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        fileSource.close();
+    }
+
     @Override
     public boolean onBackPressed() {
         // Back is always consumed here and handed to the listener, so the listener must be set

@@ -117,6 +117,10 @@ public class FileCopier {
 
     private void copyFile(File src, File dst, ByteProgressCallback callback) {
         boolean cancelled = false;
+        // A file copied onto itself is already in place; opening it for writing would empty it.
+        if (src.getAbsoluteFile().equals(dst.getAbsoluteFile())) {
+            return;
+        }
 
         try (InputStream in = new FileInputStream(src)) {
             byte[] buffer = new byte[8192];
@@ -146,8 +150,9 @@ public class FileCopier {
         } catch (IOException e) {
             e.printStackTrace();
 
-            // Delete partially-written file.
+            // Delete partially-written file. A failed file ends the copy as a cancelled one.
             dst.delete();
+            cancel();
         }
     }
 
@@ -203,7 +208,7 @@ public class FileCopier {
 
                 for (File file : files) {
                     // Each item lands in destPath under its own name. FileOutputStream truncates
-                    // an existing file with that name.
+                    // an existing file with that name, unless it is the item itself.
                     File target = new File(new File(destPath), file.getName());
                     if (file.isDirectory()) {
                         copyDirectory(file, target, progressCallback);
@@ -245,17 +250,17 @@ public class FileCopier {
 
                     File targetDir = new File(dir);
                     File targetFile = new File(targetDir, name);
-                    int amount = (int) length;
+                    long amount = length;
                     boolean cancelled = false;
 
                     try (FileOutputStream os = new FileOutputStream(targetFile)) {
                         int nRead;
-                        int len = 0;
+                        long len = 0;
                         byte[] buffer = new byte[8192];
-                        int nBytes = Math.min(amount, buffer.length);
+                        int nBytes = (int) Math.min(amount, buffer.length);
 
                         // Never read past the requested range.
-                        while (amount > 0 && (nRead = is.read(buffer, 0, Math.min(amount, nBytes))) > 0) {
+                        while (amount > 0 && (nRead = is.read(buffer, 0, (int) Math.min(amount, nBytes))) > 0) {
                             os.write(buffer, 0, nRead);
                             len += nRead;
                             amount -= nRead;
@@ -268,18 +273,22 @@ public class FileCopier {
                             // Share of the requested range, e.g. 4096 of 16384 bytes gives 0.25.
                             reportProgress((float) len / (float) length);
                         }
+                    } catch (IOException e) {
+                        // A failed write or close ends the copy as a cancelled one.
+                        e.printStackTrace();
+                        cancel();
+                        cancelled = true;
+                    }
 
-                        if (cancelled) {
-                            // Delete partially-written file.
-                            targetFile.delete();
-                        }
-
-                        notifyFinished();
+                    if (cancelled) {
+                        // Delete partially-written file.
+                        targetFile.delete();
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    notifyFinished();
+                    cancel();
                 }
+                notifyFinished();
             }
         });
         worker.start();

@@ -219,15 +219,16 @@ public class FileItemView2 extends SelectionList.SelectableItem {
     /**
      * Precondition: entry is non-null. Folders show an item count. Files show size, modification
      * date and, when a saved document state exists, reading progress. When the path does not
-     * exist, the previous text is left unchanged.
+     * exist, the previous text is left unchanged. Progress shows only a saved state's.
      */
     private void updateInfo() {
+        progressBar.setProgress(0);
         File file = new File(entry.getPath());
         if (file.exists()) {
             if (file.isDirectory()) {
                 File[] items = file.listFiles();
                 String template = getResources().getString(R.string.folder_items_template);
-                String info = String.format(template, items.length);
+                String info = String.format(template, items == null ? 0 : items.length);
                 infoView.setText(info);
             } else {
                 String displaySize = ByteFormatter.formatSize(file.length());

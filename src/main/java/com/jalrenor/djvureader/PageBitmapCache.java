@@ -83,6 +83,8 @@ public class PageBitmapCache {
   private void onBitmapReady(int page, Bitmap bitmap) {
     if (bitmap != null) {
       cache.put(page, bitmap);
+      // A page loaded twice keeps one place in the order.
+      cacheOrder.remove((Integer) page);
       cacheOrder.add(page);
       // Once more than 100 bitmaps are held, the ones longest unrequested are evicted.
       while (cacheOrder.size() > 100) {

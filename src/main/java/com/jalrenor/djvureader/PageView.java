@@ -71,7 +71,7 @@ public class PageView extends ZoomLayout {
     renderListener = new GraphicDocumentPage.RenderTilesListener() {
       @Override
       public void pageRendered(Bitmap[] bitmaps, int width, int height) {
-        final TiledBitmap tiledBitmap = stitchTiles(bitmaps, width, height);
+        final TiledBitmap tiledBitmap = bitmaps == null ? null : stitchTiles(bitmaps, width, height);
         Handlers.post(new Runnable() {
           @Override
           public void run() {

@@ -69,7 +69,7 @@ public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestu
             int iconLeft = (width - iconSize) / 2;
             int iconTop = (height - iconSize) / 2;
 
-            icon.setBounds(iconLeft, iconTop, iconLeft + RadialMenuView.this.iconSize, iconTop + RadialMenuView.this.iconSize);
+            icon.setBounds(iconLeft, iconTop, iconLeft + iconSize, iconTop + iconSize);
             icon.draw(canvas);
         }
     }

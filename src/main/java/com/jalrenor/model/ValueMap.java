@@ -2,7 +2,6 @@ package com.jalrenor.model;
 
 import com.jalrenor.utils.InstanceUtils;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -66,7 +65,7 @@ public class ValueMap {
 	}
 
 	/**
-	 * Returns the value of field with ArrayList type as a list<T>
+	 * Returns the value of field with List type as a list<T>
 	 * @param key : the key of the field
 	 * @param tclass : the class to identify the list elements
 	 * @param <T> : the list element type
@@ -75,7 +74,7 @@ public class ValueMap {
 	@SuppressWarnings("unchecked")
 	public final <T extends MapConvertible> LinkedList<T> getList(String key,
 			Class<T> tclass) {
-		ArrayList<Object> objList = (ArrayList<Object>) values.get(key);
+		List<Object> objList = (List<Object>) values.get(key);
 
 		if (objList == null) {
 			return null;

@@ -99,9 +99,11 @@ public class ItemStore<T extends CacheItem> {
 				database.execSQL("INSERT INTO ITEMS(ITEM_ID, ITEM_DATA, ITEM_DATE) VALUES(?, ?, DATE())",
 								 new Object[]{item.getItemId(), dataJson});
 			}
+			database.setTransactionSuccessful();
 		}
-		database.setTransactionSuccessful();
-		database.endTransaction();
+		finally {
+			database.endTransaction();
+		}
 	}
 
 	/**

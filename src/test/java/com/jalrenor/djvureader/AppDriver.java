@@ -39,7 +39,7 @@ class AppDriver {
 
     /** The folder the Documents list shows. */
     static File documentsFolder() {
-        File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Documents");
+        File folder = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Documents");
         folder.mkdirs();
         return folder;
     }

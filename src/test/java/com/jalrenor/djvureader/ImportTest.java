@@ -25,6 +25,7 @@ import com.google.android.gms.ads.AdView;
 import com.jalrenor.colorpicker.RoundedImageView;
 import com.jalrenor.colorpicker.SplitProgressView;
 import com.jalrenor.colorpicker.ValueSlider;
+import com.jalrenor.djvureader.browser.FileItem;
 import com.jalrenor.presenter.ToolbarView;
 
 import org.junit.Test;
@@ -139,7 +140,21 @@ public class ImportTest {
         String[] names = AppDriver.documentsFolder().list();
         Arrays.sort(names);
         assertEquals("[a.djvu, b.djvu]", Arrays.toString(names));
-        assertEquals(a.length(), new File(AppDriver.documentsFolder(), "a.djvu").length());
+        File copy = new File(AppDriver.documentsFolder(), "a.djvu");
+        assertEquals(a.length(), copy.length());
+        boolean[] done = {false};
+        FileCopier.getInstance().startCopy(null, Arrays.asList(new FileItem(copy.getPath(), false, 0, null)), copy.getParent(), new FileCopier.ProgressListener() {
+            @Override
+            public void onProgress(float progress) {
+            }
+
+            @Override
+            public void onFinished(boolean cancelled) {
+                done[0] = true;
+            }
+        });
+        assertTrue(app.waitFor(() -> done[0]));
+        assertEquals(a.length(), copy.length());
     }
 
     @Test
@@ -204,7 +219,14 @@ public class ImportTest {
         app.activity.onBackPressed();
         app.settle();
         assertNotNull(app.text("Book.djvu"));
-        assertEquals(1f, (float) ReflectionHelpers.getField(app.find(SplitProgressView.class), "progress"), 0f);
+        SplitProgressView bar = app.find(SplitProgressView.class);
+        assertEquals(1f, (float) ReflectionHelpers.getField(bar, "progress"), 0f);
+        View row = bar;
+        while (!(row instanceof FileItemView2)) {
+            row = (View) row.getParent();
+        }
+        ((FileItemView2) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
+        assertEquals(0f, (float) ReflectionHelpers.getField(bar, "progress"), 0f);
     }
 
     @Test

@@ -69,6 +69,11 @@ public class LibraryTest {
         return view.isEnabled();
     }
 
+    /** Live watcher threads: each folder watcher polls on a Timer of its own. */
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
+    }
+
     @Test
     public void sampleOfferYesCopiesTheSampleWithAProgressDialog() throws Exception {
         AppDriver app = new AppDriver();
@@ -110,13 +115,16 @@ public class LibraryTest {
         menu(app, R.string.create_folder);
         input(app, "Books", R.string.create);
         app.tap(android.R.string.ok);
+        long timers = timerThreads();
         app.tap("Books");
         assertNotNull(app.text(R.string.empty_files_message));
         assertNull(app.text("Sample.djvu"));
+        assertEquals(timers + 1, timerThreads());
         app.activity.onBackPressed();
         app.settle();
         assertNotNull(app.text(R.string.documents));
         assertNotNull(app.text("Sample.djvu"));
+        assertTrue(app.waitFor(() -> timerThreads() == timers));
     }
 
     @Test
@@ -176,8 +184,13 @@ public class LibraryTest {
         DocumentDataManager.getInstance().createDocumentState(key);
 
         menu(app, R.string.select);
+        app.tap("Books");
         click(app, toolbarButton(app));
         assertNull(app.text(R.string.move));
+        app.tap("Books");
+        assertNotNull(app.text("Inner.djvu"));
+        app.activity.onBackPressed();
+        app.settle();
         menu(app, R.string.select);
         assertFalse(barEnabled(app, R.string.delete) || barEnabled(app, R.string.move));
         app.tap("Sample.djvu");

@@ -22,8 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -89,9 +91,13 @@ public class ReaderTest {
         AppDriver app = openSample();
         tapMargin(app, 0.95f, 0.5f);
         assertTrue(turnsTo(app, 1));
+        DocumentView view = app.find(DocumentView.class);
         tapMargin(app, 0.5f, 0.5f);
         closeButton(app);
         assertNull(app.find(DocumentView.class));
+        Set<?> listeners = ReflectionHelpers.getField(DocumentDataManager.getInstance(), "listeners");
+        assertTrue(app.waitFor(() -> listeners.stream().noneMatch(l -> l.getClass().getEnclosingClass() == DocumentView.class
+                && ReflectionHelpers.getField(l, "this$0") == view)));
         app.tap("Sample.djvu");
         assertTrue(turnsTo(app, 1));
     }

@@ -79,6 +79,11 @@ public class ItemStoreTest {
         assertEquals("a", read.name);
         assertEquals(2, read.marks.size());
         assertEquals(12, read.marks.get(1).page);
+        Item copy = new Item();
+        Map<String, Object> written = new java.util.HashMap<>();
+        item.writeTo(written);
+        copy.readFrom(written);
+        assertEquals(12, copy.marks.get(1).page);
 
         item.page = 9;
         store.putItem(item);

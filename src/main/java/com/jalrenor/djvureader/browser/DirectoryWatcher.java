@@ -224,6 +224,13 @@ public class DirectoryWatcher {
 		});
 					}
 
+	/**
+	 * Ends the polling; the watcher reports nothing more.
+	 */
+	public void stop() {
+		timer.cancel();
+	}
+
 	public void setListener(Listener listener) {
 		this.listener = listener;
 	}

@@ -141,6 +141,13 @@ public class FileSource extends Source {
     }
 
     @Override
+    public void close() {
+        if (this.watcher != null) {
+            this.watcher.stop();
+        }
+    }
+
+    @Override
     public String getTitle() {
         File folder = new File(getPath());
         return folder.getName();

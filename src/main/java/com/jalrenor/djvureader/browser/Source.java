@@ -51,4 +51,10 @@ public abstract class Source  {
     public String getTitle() {
         return null;
     }
+
+    /**
+     * Called once the source is no longer shown, to end what list() started.
+     */
+    public void close() {
+    }
 }
