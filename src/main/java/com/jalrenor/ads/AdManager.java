@@ -16,8 +16,10 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.gms.ads.MobileAds;
 
+import java.util.HashSet;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Set;
 
 public class AdManager
     implements PurchaseListener
@@ -60,6 +62,8 @@ public class AdManager
     private boolean proVersion;
     private boolean initialized;
     private List<AdSlot> slots;
+    // Registered hosts, so a host that had no size yet at registration gets its slot later.
+    private final Set<AdHost> hosts = new HashSet<AdHost>();
     private String bannerUnitId;
     private String interstitialUnitId;
     private InterstitialAd interstitial;
@@ -223,6 +227,7 @@ public class AdManager
 
     public void loadAd( AdHost host )
     {
+        hosts.add( host );
         if ( !proVersion && initialized )
             refreshSlot( host, host.getSize() );
     }
@@ -231,7 +236,7 @@ public class AdManager
     {
         if ( !proVersion && initialized )
         {
-            boolean mustRefresh = false;
+            boolean mustRefresh = hosts.contains( host );
             for ( AdSlot slot : slots )
             {
                 if ( slot.host == host )
@@ -311,6 +316,7 @@ public class AdManager
 
     public void release( AdHost host )
     {
+        hosts.remove( host );
         if ( !proVersion && initialized )
         {
             for ( AdSlot slot : slots )

@@ -39,7 +39,7 @@ public class SplitProgressView extends View {
         paint.setColor(colorLeft);
         canvas.drawRect(0, 0, center, height, paint);
         paint.setColor(colorRight);
-        canvas.drawRect(center + 1, 0, width, height, paint);
+        canvas.drawRect(center, 0, width, height, paint);
     }
 
     /**

@@ -475,10 +475,10 @@ public class ValueSlider extends View {
     /**
      * Sets the max scale value for the thumb.
      *
-     * @param scale Float scale value, limited to at most 1.
+     * @param scale Float scale value, at least 1.
      */
     public final void setThumbMaxScale(float scale) {
-        this.thumbMaxScale = Math.min(scale, 1);
+        this.thumbMaxScale = Math.max(scale, 1);
 
         invalidate();
     }

@@ -264,6 +264,9 @@ public class FileItemView2 extends SelectionList.SelectableItem {
         this.entry = null;
         left.setDocumentPreview(null);
         nameView.setText(null);
+        if (watcher != null) {
+            watcher.stop();
+        }
         watcher = null;
         DocumentDataManager.getInstance().removeListener(fileListener);
     }
@@ -295,6 +298,9 @@ public class FileItemView2 extends SelectionList.SelectableItem {
 
         // Exactly one change source is active per row. Folders get a file watcher and drop the
         // document listener. Files drop the watcher and register the document listener.
+        if (watcher != null) {
+            watcher.stop();
+        }
         if (entry.isDir()) {
             DocumentDataManager.getInstance().removeListener(fileListener);
             watcher = new FileWatcher(item.getPath(), folderListener);

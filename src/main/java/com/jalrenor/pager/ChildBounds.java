@@ -52,7 +52,7 @@ public class ChildBounds implements Cloneable {
 
     public final boolean contains(int x, int y) {
         return x >= left &&  x <= left + width
-                && y > top && y <= top + height;
+                && y >= top && y <= top + height;
     }
 
     public final void setPosition(int left, int top) {

@@ -150,10 +150,12 @@ public class PagedLayout extends FrameBoundsLayout {
                 scroller = null;
 
                 // Settling swaps containers and adds or removes page views, so it is posted rather
-                // than run inside the draw pass.
+                // than run inside the draw pass. A configure in between may have removed them.
                 Handlers.post(new Runnable() {
                     public void run() {
-                        onScrollSettled();
+                        if (initialized) {
+                            onScrollSettled();
+                        }
                     }
                 });
 
@@ -575,6 +577,9 @@ public class PagedLayout extends FrameBoundsLayout {
      */
     public void configure(Orientation direction, int pageIndex, int pageMargin, PageAdapter adapter) {
         if (initialized) {
+            // A running turn ends here, and a settle already posted finds no old pages.
+            stopScroller();
+            dragStarted = false;
             clearContainer(previousContainer);
             clearContainer(currentContainer);
             clearContainer(nextContainer);

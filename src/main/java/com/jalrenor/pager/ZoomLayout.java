@@ -460,7 +460,7 @@ public class ZoomLayout extends FrameBoundsLayout {
                     }
                     break;
                 case Right:
-                    if (bounds.width > viewportWidth) {
+                    if (!horizontalScrollLocked && bounds.width > viewportWidth) {
                         setContentOffset(new Point(0, bounds.top), animated);
                     }
                     break;

@@ -35,6 +35,14 @@ public class ActivityResultRouter {
     }
 
     /**
+     * Starts the activity for a result and keeps the callback for its request code.
+     */
+    public void startActivityForResult(Intent intent, int code, ResultCallback callback) {
+        pendingCallbacks.put(code, callback);
+        activity.startActivityForResult(intent, code);
+    }
+
+    /**
      * The callback is removed before it runs, so each registration fires at most once. A code with
      * no callback is dropped without error. The callback's first argument receives the result, not
      * the request code.

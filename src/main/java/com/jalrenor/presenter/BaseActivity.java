@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 
 import com.jalrenor.app.AppContext;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -59,6 +59,9 @@ public abstract class BaseActivity extends Activity {
                             if (cursor != null && cursor.moveToNext()) {
                                 fileName = cursor.getString(0);
                             }
+                            if (cursor != null) {
+                                cursor.close();
+                            }
                         } else {
                             List<String> segments = uri.getPathSegments();
                             // Example: the path /sdcard/a/b.pdf gives "b.pdf".
@@ -68,8 +71,10 @@ public abstract class BaseActivity extends Activity {
                         if (fileName != null) {
                             try {
                                 ParcelFileDescriptor descriptor = getContentResolver().openFileDescriptor(uri, "r");
-                                ctrl.onFileResult(descriptor, fileName);
-                            } catch (FileNotFoundException e) {
+                                if (!ctrl.onFileResult(descriptor, fileName)) {
+                                    descriptor.close();
+                                }
+                            } catch (IOException e) {
                                 e.printStackTrace();
                             }
                         }
@@ -160,6 +165,8 @@ public abstract class BaseActivity extends Activity {
         // The listener fires only on the root's first draw.
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             this.permissionPending = true;
+            // Handled once: a later resume of this activity finds no view intent.
+            setIntent(new Intent());
 
             this.presenterStack.setOnRootControllerPresentedListener(new PresenterStackView.RootPresentedListener() {
                 @Override

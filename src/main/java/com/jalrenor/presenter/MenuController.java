@@ -151,6 +151,8 @@ public class MenuController extends PresenterController {
             }
             
             direction = MenuDirection.values()[maxIndex];
+            // A list taller than its quadrant is cut to it and scrolls.
+            height = Math.min(height, cornerAreas[maxIndex]);
             
             // Left placements shift the list by its width and top placements by its height, so a
             // corner of the list sits on the anchor. BottomRight starts at the anchor itself.

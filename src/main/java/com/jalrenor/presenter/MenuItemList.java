@@ -43,7 +43,7 @@ public class MenuItemList extends ViewGroup {
 			// Example, in pixels: width 600, 3 items, cap 144. Item width is 200, capped to 144.
 			// The spacing is (600 - 432) / 4 = 42.
 			int spacing = (int) ((currentWidth - itemWidth * items.size()) / (items.size() + 1));
-			int offset = l + spacing;
+			int offset = spacing;
 			for (int i = 0; i < getChildCount(); i++) {
 				getChildAt(i).layout(offset, 0, offset + itemWidth, b - t);
 				offset += itemWidth + spacing;

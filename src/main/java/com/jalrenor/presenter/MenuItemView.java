@@ -63,6 +63,7 @@ public class MenuItemView extends FrameLayout implements MenuItem.StateListener 
 
 		layout.addView(new Space(getContext()), gutterLayoutParams);
 
+		setEnabled(item.isEnabled());
 		updateColors();
 		Resources r = context.getResources();
 		titleView.setText(r.getText(item.getTitleRes()));

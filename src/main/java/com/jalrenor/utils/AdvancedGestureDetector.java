@@ -302,6 +302,7 @@ public class AdvancedGestureDetector {
                 // Drops the current tap but still flushes any pending single-tap confirmation.
                 case MotionEvent.ACTION_CANCEL: {
                     mTapInfo = null;
+                    mAlwaysInTapRegion = false;
                     clearLongPressEvent();
                     runPreviousTapEvent();
                     superResult = true;
@@ -343,6 +344,10 @@ public class AdvancedGestureDetector {
                 }
                 case MotionEvent.ACTION_UP: {
                     clearLongPressEvent();
+                    // A gesture whose down was not taken has no tap to end.
+                    if (mTapInfo == null) {
+                        break;
+                    }
                     superResult = mListener.onUp(mTapInfo.focusPoint);
                     long time = System.currentTimeMillis();
                     // A tap needs the pointer to stay within the slop and lift within the tap
@@ -350,6 +355,7 @@ public class AdvancedGestureDetector {
                     boolean sloppyTap = mAlwaysInTapRegion && (time - mTapInfo.downTime < TAP_TIMEOUT);
                     if (!sloppyTap) {
                         mTapInfo = null;
+                        mAlwaysInTapRegion = false;
                         runPreviousTapEvent();
                         break;
                     }

@@ -20,6 +20,9 @@ public class ByteFormatter {
             case 2:
                 suffix = "Mb";
                 break;
+            case 4:
+                suffix = "Tb";
+                break;
             case 3:
             default:
                 suffix = "Gb";

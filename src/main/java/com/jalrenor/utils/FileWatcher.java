@@ -28,6 +28,13 @@ public class FileWatcher {
         }, 0, 500);
     }
 
+    /**
+     * Ends the polling; the listener is told of nothing more.
+     */
+    public void stop() {
+        timer.cancel();
+    }
+
     private long readLastModified() {
         return new File(file.getAbsolutePath()).lastModified();
     }

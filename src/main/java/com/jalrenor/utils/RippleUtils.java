@@ -15,12 +15,14 @@ public class RippleUtils {
      * resource id whatever their own theme.
      */
     public synchronized static void applySelectableBackground(View view) {
-        if (selectableBackground == null) {
+        if (selectableBackgroundId == 0) {
             int[] attrs = new int[]{
                     android.R.attr.selectableItemBackground
             };
             selectableBackground = view.getContext().obtainStyledAttributes(attrs);
             selectableBackgroundId = selectableBackground.getResourceId(0, 0);
+            selectableBackground.recycle();
+            selectableBackground = null;
         }
         view.setBackgroundResource(selectableBackgroundId);
     }
@@ -29,12 +31,14 @@ public class RippleUtils {
         // Borderless ripples need Lollipop; older versions fall back to the bounded selectable
         // background.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (borderlessBackground == null) {
+            if (borderlessBackgroundId == 0) {
                 int[] attrs = new int[]{
                         android.R.attr.selectableItemBackgroundBorderless
                 };
                 borderlessBackground = view.getContext().obtainStyledAttributes(attrs);
                 borderlessBackgroundId = borderlessBackground.getResourceId(0, 0);
+                borderlessBackground.recycle();
+                borderlessBackground = null;
             }
             view.setBackgroundResource(borderlessBackgroundId);
         } else {

@@ -1,6 +1,7 @@
 package com.jalrenor.djvureader;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -48,6 +49,7 @@ public class ImportTest {
     /** The sending app: names its attachment and hands out a descriptor, as a mail app's provider does. */
     public static class Sender extends ContentProvider {
         static File file;
+        static Cursor cursor;
 
         @Override
         public boolean onCreate() {
@@ -58,6 +60,7 @@ public class ImportTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             cursor.addRow(new Object[] {"Mail.djvu"});
+            Sender.cursor = cursor;
             return cursor;
         }
 
@@ -185,6 +188,9 @@ public class ImportTest {
         AppDriver mail = new AppDriver(new Intent(Intent.ACTION_VIEW, Uri.parse("content://mail.attachments/42")));
         assertTrue(mail.waitFor(() -> AppTest.pageShown(mail, 0)));
         assertEquals(sent.length(), new File(AppDriver.documentsFolder(), "Mail.djvu").length());
+        assertTrue(Sender.cursor.isClosed());
+        mail.activity.onResume();
+        assertFalse(mail.activity.isHandlingIntent());
     }
 
     @Test
@@ -225,8 +231,11 @@ public class ImportTest {
         while (!(row instanceof FileItemView2)) {
             row = (View) row.getParent();
         }
+        long timers = LibraryTest.timerThreads();
         ((FileItemView2) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
         assertEquals(0f, (float) ReflectionHelpers.getField(bar, "progress"), 0f);
+        ((FileItemView2) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
+        assertTrue(app.waitFor(() -> LibraryTest.timerThreads() == timers + 1));
     }
 
     @Test

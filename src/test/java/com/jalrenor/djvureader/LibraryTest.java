@@ -70,7 +70,7 @@ public class LibraryTest {
     }
 
     /** Live watcher threads: each folder watcher polls on a Timer of its own. */
-    private static long timerThreads() {
+    static long timerThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
     }
 

@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.jalrenor.Host;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -198,5 +200,13 @@ public class PresenterTest {
         settle();
         assertEquals(Arrays.asList("paste 1"), log);
         assertFalse(stack.getControllers().contains(menu));
+
+        // A menu longer than the screen is cut to it and scrolls.
+        MenuController longMenu = new MenuController(Collections.nCopies(40, first), activity.home);
+        longMenu.presentOn(activity.home);
+        settle();
+        View scroll = find(longMenu, ScrollView.class, null);
+        assertTrue(scroll.getBottom() <= ((View) scroll.getParent()).getHeight());
+        assertTrue(scroll.canScrollVertically(1));
     }
 }
