@@ -5,9 +5,7 @@ import android.os.Build;
 import android.view.View;
 
 public class RippleUtils {
-    private static TypedArray borderlessBackground;
     private static int borderlessBackgroundId;
-    private static TypedArray selectableBackground;
     private static int selectableBackgroundId;
 
     /**
@@ -19,10 +17,9 @@ public class RippleUtils {
             int[] attrs = new int[]{
                     android.R.attr.selectableItemBackground
             };
-            selectableBackground = view.getContext().obtainStyledAttributes(attrs);
+            TypedArray selectableBackground = view.getContext().obtainStyledAttributes(attrs);
             selectableBackgroundId = selectableBackground.getResourceId(0, 0);
             selectableBackground.recycle();
-            selectableBackground = null;
         }
         view.setBackgroundResource(selectableBackgroundId);
     }
@@ -35,10 +32,9 @@ public class RippleUtils {
                 int[] attrs = new int[]{
                         android.R.attr.selectableItemBackgroundBorderless
                 };
-                borderlessBackground = view.getContext().obtainStyledAttributes(attrs);
+                TypedArray borderlessBackground = view.getContext().obtainStyledAttributes(attrs);
                 borderlessBackgroundId = borderlessBackground.getResourceId(0, 0);
                 borderlessBackground.recycle();
-                borderlessBackground = null;
             }
             view.setBackgroundResource(borderlessBackgroundId);
         } else {
