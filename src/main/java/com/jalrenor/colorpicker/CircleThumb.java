@@ -38,12 +38,12 @@ public class CircleThumb {
         // and 7.
         float outerRadiusFull = (radius * 0.5f);
         float outerRadius = outerRadiusFull - shadowStrokeWidth * 0.5f;
-        float innerRadius = outerRadiusFull - shadowStrokeWidth - (strokeWidth * 0.5f);
-        float innerRadius2 = outerRadiusFull - shadowStrokeWidth - strokeWidth - (shadowStrokeWidth * 0.5f);
+        float middleRadius = outerRadiusFull - shadowStrokeWidth - (strokeWidth * 0.5f);
+        float innerRadius = outerRadiusFull - shadowStrokeWidth - strokeWidth - (shadowStrokeWidth * 0.5f);
 
         canvas.drawCircle(x, y, outerRadius, shadowPaint);
-        canvas.drawCircle(x, y, innerRadius, whitePaint);
-        canvas.drawCircle(x, y, innerRadius2, shadowPaint);
+        canvas.drawCircle(x, y, middleRadius, whitePaint);
+        canvas.drawCircle(x, y, innerRadius, shadowPaint);
     }
 
 }

@@ -61,7 +61,7 @@ public class ColorPickerDialog extends BasePresenter {
         Context context = getContext();
         Theme.getInstance();
 
-        setTitle(ResourceUtils.getString2(ResourceIds.StringRes.select_color));
+        setTitle(ResourceUtils.getString(ResourceIds.StringRes.select_color));
         // The listener gets whatever color holds at tap time. Without a listener the tap does
         // nothing here.
         setToolbarRightButton(ResourceIds.DrawableRes.checkmark, new View.OnClickListener() {

@@ -46,7 +46,7 @@ import java.util.List;
  * Lists one Source folder and handles opening, renaming, moving, deleting and importing its items.
  * With folderPickerMode set, it shows only folders and acts as the target chooser for a move.
  */
-public class DocumentsController extends BasePresenter implements Source.Listener, FileBrowserScreen.FileSelectionListener, FileItemView2.Listener, FixedHeightSelectionList.ItemHeightListener {
+public class DocumentsController extends BasePresenter implements Source.Listener, FileBrowserScreen.FileSelectionListener, DocumentItemView.Listener, FixedHeightSelectionList.ItemHeightListener {
     public interface SelectFolderListener {
         void onFolderSelected(Source folder);
         boolean isFolderSelectable(Source folder);
@@ -55,7 +55,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     private final boolean folderPickerMode;
     private final boolean isDocumentsRoot;
 
-    private FixedHeightSelectionList<FileItemView2> listView;
+    private FixedHeightSelectionList<DocumentItemView> listView;
     private final Source folder;
     private List<FileItem> items;
     private String pendingOpenName;
@@ -65,12 +65,12 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     private boolean selectionMode;
 
     /**
-     * Exact, case-sensitive match on getName2() among the listed items. Returns null when nothing
+     * Exact, case-sensitive match on getName() among the listed items. Returns null when nothing
      * matches, so callers use it both as a lookup and as a duplicate check.
      */
     private FileItem findItemByName(String name) {
         for (FileItem item : items)
-            if (item.getName2().equals(name))
+            if (item.getName().equals(name))
                 return item;
         return null;
     }
@@ -115,9 +115,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     private void renameItem(final FileItem item, boolean toolbar) {
         String newName;
         if (item.isDir())
-            newName = item.getName2();
+            newName = item.getName();
         else {
-            newName = item.getName2();
+            newName = item.getName();
             int index = newName.lastIndexOf('.');
             if (index != -1)
                 newName = newName.substring(0, index);
@@ -130,7 +130,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
             @Override
             public void onInputConfirmed(String newName) {
                 if (!item.isDir()) {
-                    String name = item.getName2();
+                    String name = item.getName();
                     int index = name.lastIndexOf('.');
                     if (index != -1)
                         newName += name.substring(index);
@@ -329,7 +329,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                     return -1;
                 if (!lhs.isDir() && rhs.isDir())
                     return 1;
-                return lhs.getName2().compareTo(rhs.getName2());
+                return lhs.getName().compareTo(rhs.getName());
             }
         });
     }
@@ -585,7 +585,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     }
 
     @Override
-    public void onMoreClick(FileItemView2 itemView, final FileItem item, View control) {
+    public void onMoreClick(DocumentItemView itemView, final FileItem item, View control) {
         // Per-row actions act on a single-item list and pass toolbar=false, so they never touch
         // selection mode.
         List<MenuItem> actions = Arrays.asList(
@@ -613,7 +613,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     }
 
     @Override
-    public void onCheckChanged(FileItemView2 itemView, FileItem item, boolean checked) {
+    public void onCheckChanged(DocumentItemView itemView, FileItem item, boolean checked) {
         // The list is updated by index in items, so the row's item must still be present in items.
         int index = items.indexOf(item);
         if (checked)
@@ -623,14 +623,14 @@ public class DocumentsController extends BasePresenter implements Source.Listene
         updateSelectionState();
     }
 
-    public void bindHolder(SelectionList<FileItemView2> list, FileItemView2 itemView, int position) {
+    public void bindHolder(SelectionList<DocumentItemView> list, DocumentItemView itemView, int position) {
         itemView.bind(items.get(position), selectionMode);
         itemView.setListener(this);
     }
 
     @Override
     public void onItemDeselected(SelectionList list, SelectionList.SelectableItem item, int index) {
-        onSelectionChanged((SelectionList<FileItemView2>)list, (FileItemView2)item, index);
+        onSelectionChanged((SelectionList<DocumentItemView>)list, (DocumentItemView)item, index);
     }
 
     @Override
@@ -706,11 +706,11 @@ public class DocumentsController extends BasePresenter implements Source.Listene
         return true;
     }
 
-    public FileItemView2 createItemView(SelectionList<FileItemView2> list) {
-        return new FileItemView2(getContext(), folderPickerMode);
+    public DocumentItemView createItemView(SelectionList<DocumentItemView> list) {
+        return new DocumentItemView(getContext(), folderPickerMode);
     }
 
-    public void onItemClicked(SelectionList<FileItemView2> list, FileItemView2 itemView, int position) {
+    public void onItemClicked(SelectionList<DocumentItemView> list, DocumentItemView itemView, int position) {
         // In selection mode a tap only toggles selection, so this just refreshes the action state.
         if (selectionMode) {
             updateSelectionState();
@@ -730,7 +730,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
 
     @Override
     public void onItemSelected(SelectionList list, SelectionList.SelectableItem item, int index) {
-        onItemClicked((SelectionList<FileItemView2>)list, (FileItemView2)item, index);
+        onItemClicked((SelectionList<DocumentItemView>)list, (DocumentItemView)item, index);
     }
 
     @Override
@@ -758,7 +758,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
         super.onCreated();
         // Title and empty message depend on whether this is the documents root.
         setBackgroundColor(Theme.getInstance().getBackgroundColor());
-        listView = new FixedHeightSelectionList<FileItemView2>(getContext());
+        listView = new FixedHeightSelectionList<DocumentItemView>(getContext());
         if (isDocumentsRoot) {
             setTitle(R.string.documents);
             listView.setEmptyMessage(R.string.documents_empty_files_message);
@@ -818,19 +818,19 @@ public class DocumentsController extends BasePresenter implements Source.Listene
         folder.setListener(this);
     }
 
-    public void onSelectionChanged(SelectionList<FileItemView2> list, FileItemView2 item, int index) {
+    public void onSelectionChanged(SelectionList<DocumentItemView> list, DocumentItemView item, int index) {
         if (selectionMode)
             updateSelectionState();
     }
 
     @Override
     public void bindItem(SelectionList list, SelectionList.SelectableItem item, int index) {
-        bindHolder((SelectionList<FileItemView2>)list, (FileItemView2)item, index);
+        bindHolder((SelectionList<DocumentItemView>)list, (DocumentItemView)item, index);
     }
 
     @Override
     public SelectionList.SelectableItem createItem(SelectionList list) {
-        return createItemView((SelectionList<FileItemView2>)list);
+        return createItemView((SelectionList<DocumentItemView>)list);
     }
 
     /**

@@ -187,7 +187,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
                     } else if (!l.isDir() && r.isDir()) {
                         result = 1;
                     } else {
-                        result = l.getName2().compareTo(r.getName2());
+                        result = l.getName().compareTo(r.getName());
                     }
                 }
 
@@ -202,7 +202,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
         // Hidden entries are removed after sorting. Removal keeps the remaining order.
         for (Iterator<FileItem> iterator = files.iterator(); iterator.hasNext(); ) {
             FileItem item = iterator.next();
-            if (item.getName2().startsWith(".")) {
+            if (item.getName().startsWith(".")) {
                 iterator.remove();
             }
         }

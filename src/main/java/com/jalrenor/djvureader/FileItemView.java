@@ -165,7 +165,7 @@ public class FileItemView extends SelectableItem {
                 drawable, Theme.getInstance().getPrimaryFadedColor()
         );
         thumbnail.setImageDrawable(icon);
-        titleView.setText(item.getName2());
+        titleView.setText(item.getName());
 
         updateDetails();
     }

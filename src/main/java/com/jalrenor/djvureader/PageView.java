@@ -33,11 +33,11 @@ public class PageView extends ZoomLayout {
 
   private GraphicDocumentPage page;
 
-  private float minScale2;
+  private float minScale;
 
   private float scaleStep;
 
-  private float maxScale2;
+  private float maxScale;
 
   private float currentScale;
 
@@ -99,7 +99,7 @@ public class PageView extends ZoomLayout {
 
   private void onPageLoaded(GraphicDocumentPage page) {
     if (page == null) {
-      String text = ResourceUtils.getString2(R.string.page_loading_error);
+      String text = ResourceUtils.getString(R.string.page_loading_error);
       showError(text);
     } else {
       this.page = page;
@@ -107,7 +107,7 @@ public class PageView extends ZoomLayout {
       // Scale bounds must be computed before the first render, which starts at the minimum scale.
       notifyZoomEnd();
 
-      currentScale = minScale2;
+      currentScale = minScale;
 
       notifyZoomStart();
       page.renderTiles(currentScale, 512, renderListener);
@@ -116,7 +116,7 @@ public class PageView extends ZoomLayout {
 
   private void onTilesRendered(TiledBitmap bitmap) {
     if (bitmap == null) {
-      String text = ResourceUtils.getString2(R.string.page_rendering_error);
+      String text = ResourceUtils.getString(R.string.page_rendering_error);
       showError(text);
     } else {
       tiledPageView.setTiledBitmap(bitmap);
@@ -167,7 +167,7 @@ public class PageView extends ZoomLayout {
   private void notifyZoomStart() {
     setOverlayContentView(null);
 
-    float targetScale = minScale2 * 3.0f;
+    float targetScale = minScale * 3.0f;
 
     tiledPageView = new TiledPageView(getContext());
     tiledPageView.setBackgroundColor(Color.WHITE);
@@ -187,14 +187,14 @@ public class PageView extends ZoomLayout {
 
     // Within one step of the maximum, the scale snaps to it. With min 1, max 3 and step 0.667, a
     // scale of 2.4 becomes 3.
-    if (scale > maxScale2 - scaleStep) {
-      scale = maxScale2;
+    if (scale > maxScale - scaleStep) {
+      scale = maxScale;
     }
 
-    boolean renderTiles = ((scale > currentScale + scaleStep) || (scale == maxScale2)) && (scale != currentScale);
+    boolean renderTiles = ((scale > currentScale + scaleStep) || (scale == maxScale)) && (scale != currentScale);
 
     // Re-render when zoomed in by more than a step or to the maximum, or when the rendered scale is below the minimum.
-    if (renderTiles || (currentScale < minScale2)) {
+    if (renderTiles || (currentScale < minScale)) {
       currentScale = scale;
       page.renderTiles(currentScale, 512, renderListener);
     }
@@ -204,15 +204,15 @@ public class PageView extends ZoomLayout {
     // The maximum is three times the minimum, capped by memory, canvas size and 3072 px, and never
     // below the minimum. The step is a third of the range. A minimum of 0.5 with no cap gives max
     // 1.5 and step 0.333.
-    minScale2 = getPageMinScale();
-    maxScale2 = minScale2 * 3.0f;
+    minScale = getPageMinScale();
+    maxScale = minScale * 3.0f;
 
-    maxScale2 = Math.min(maxScale2, getPageMaxScaleByRAM());
-    maxScale2 = Math.min(maxScale2, getPageMaxScaleByBitmapSize());
-    maxScale2 = Math.min(maxScale2, getPageMaxScaleByMaxBitmapSize());
-    maxScale2 = Math.max(maxScale2, minScale2);
+    maxScale = Math.min(maxScale, getPageMaxScaleByRAM());
+    maxScale = Math.min(maxScale, getPageMaxScaleByBitmapSize());
+    maxScale = Math.min(maxScale, getPageMaxScaleByMaxBitmapSize());
+    maxScale = Math.max(maxScale, minScale);
 
-    scaleStep = Math.abs(maxScale2 - minScale2) / 3.0f;
+    scaleStep = Math.abs(maxScale - minScale) / 3.0f;
   }
 
   private float getPageMaxScaleByBitmapSize() {

@@ -40,7 +40,7 @@ public class TapZoneView extends View {
         super(context);
 
         this.listener = listener;
-        AdvancedGestureDetector.TapListenerAdapter listener2 = new AdvancedGestureDetector.TapListenerAdapter() {
+        AdvancedGestureDetector.TapListenerAdapter gestureListener = new AdvancedGestureDetector.TapListenerAdapter() {
             @Override
             public boolean onDown(Point location) {
                 return true;
@@ -63,7 +63,7 @@ public class TapZoneView extends View {
             }
 
         };
-        gestureDetector = new AdvancedGestureDetector(context, listener2, null, null);
+        gestureDetector = new AdvancedGestureDetector(context, gestureListener, null, null);
     }
 
     private class TapTriangle {

@@ -62,7 +62,7 @@ public abstract class AnimatedTransition extends TransitionAnimator {
 	}
 	
 	@Override
-	final protected void onAnimationEnd2() {
+	final protected void onAnimationCancel() {
 		// Valid only after onAnimationStart has created the animator. cancel() on a running
 		// animator also delivers onAnimationEnd to the listener above, so reset can run twice and
 		// must tolerate that.

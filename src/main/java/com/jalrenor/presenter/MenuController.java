@@ -83,7 +83,7 @@ public class MenuController extends PresenterController {
                     View padding2 = new Space(context);
                     bodyLayout.addView(padding2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding / 2));
                 } else {
-                    MenuItemView2 itemView = new MenuItemView2(context);
+                    MenuRowView itemView = new MenuRowView(context);
                     itemView.setItem(item);
                     bodyLayout.addView(itemView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, itemHeight));
     

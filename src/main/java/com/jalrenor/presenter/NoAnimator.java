@@ -15,7 +15,7 @@ public class NoAnimator extends TransitionAnimator {
 	}
 	
 	@Override
-	protected final void onAnimationEnd2() {
+	protected final void onAnimationCancel() {
 		//Ignore
 	}
 }

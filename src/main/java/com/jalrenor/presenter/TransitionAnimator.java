@@ -16,7 +16,7 @@ public abstract class TransitionAnimator {
 	protected abstract void onAnimationStart();
 
 	@SuppressWarnings("EmptyMethod")
-	protected abstract void onAnimationEnd2();
+	protected abstract void onAnimationCancel();
 
 	public enum Direction {Present, Dismiss}
 
@@ -80,7 +80,7 @@ public abstract class TransitionAnimator {
 	public final void finish() {
 		if (running) {
 			finishing = true;
-			onAnimationEnd2();
+			onAnimationCancel();
 			completeAnimation();
 		}
 	}

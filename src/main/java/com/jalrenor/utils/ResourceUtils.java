@@ -34,7 +34,7 @@ public class ResourceUtils {
         return drawable;
     }
 
-    public static String getString2(int requestId) {
+    public static String getString(int requestId) {
         return AppContext.getContext().getString(requestId);
     }
 }

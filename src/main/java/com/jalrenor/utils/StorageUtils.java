@@ -33,7 +33,7 @@ public class StorageUtils {
             this.primary = primary;
         }
 
-        public final String getPath2() {
+        public final String getPath() {
             return path;
         }
 

@@ -228,13 +228,13 @@ public class ImportTest {
         SplitProgressView bar = app.find(SplitProgressView.class);
         assertEquals(1f, (float) ReflectionHelpers.getField(bar, "progress"), 0f);
         View row = bar;
-        while (!(row instanceof FileItemView2)) {
+        while (!(row instanceof DocumentItemView)) {
             row = (View) row.getParent();
         }
         long timers = LibraryTest.timerThreads();
-        ((FileItemView2) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
+        ((DocumentItemView) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
         assertEquals(0f, (float) ReflectionHelpers.getField(bar, "progress"), 0f);
-        ((FileItemView2) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
+        ((DocumentItemView) row).bind(new FileItem(sub.getPath(), true, 0, null), false);
         assertTrue(app.waitFor(() -> LibraryTest.timerThreads() == timers + 1));
     }
 

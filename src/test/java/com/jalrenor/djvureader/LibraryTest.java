@@ -49,7 +49,7 @@ public class LibraryTest {
     /** Opens a row's own menu and picks an entry. */
     private static void rowMenu(AppDriver app, String name, int entry) {
         View row = app.text(name);
-        while (!(row instanceof FileItemView2)) {
+        while (!(row instanceof DocumentItemView)) {
             row = (View) row.getParent();
         }
         click(app, AppDriver.first(row, ImageButton.class));

@@ -193,7 +193,7 @@ public class PresenterTest {
         menu.presentOn(activity.home);
         settle();
         View row = (View) find(menu, TextView.class, activity.getString(android.R.string.paste)).getParent();
-        while (!(row instanceof MenuItemView2)) {
+        while (!(row instanceof MenuRowView)) {
             row = (View) row.getParent();
         }
         row.performClick();

@@ -19,7 +19,7 @@ public class FileItem {
         return path;
     }
 
-    public String getName2() {
+    public String getName() {
         return new File(path).getName();
     }
 

@@ -137,7 +137,7 @@ public class FileSource extends Source {
     public void renameItem(FileItem item, String dir) {
         File file = new File(item.getPath());
         // Moves the file into dir and keeps its file name.
-        file.renameTo(new File(dir, item.getName2()));
+        file.renameTo(new File(dir, item.getName()));
     }
 
     @Override

@@ -37,20 +37,20 @@ public class StorageSource extends Source {
         int nonPrimary = 0;
         for (StorageUtils.StorageVolume volume: this.roots) {
             int titleResource = volume.getPrimary() ? R.string.internal_storage : R.string.external_storage;
-            String title = ResourceUtils.getString2(titleResource);
+            String title = ResourceUtils.getString(titleResource);
             // With more than two volumes, non-primary ones are numbered 1, 2, and so on in list
             // order. With two or fewer, they use the plain title.
             if (!volume.getPrimary() && this.roots.size() > 2) {
                 title += " " + (++nonPrimary);
             }
             // The index is the volume's position in roots.
-            result.add(new StorageItem(title, volume.getPath2(), i++));
+            result.add(new StorageItem(title, volume.getPath(), i++));
         }
         return result;
     }
 
     @Override
     public String getTitle() {
-        return ResourceUtils.getString2(R.string.import_files);
+        return ResourceUtils.getString(R.string.import_files);
     }
 }

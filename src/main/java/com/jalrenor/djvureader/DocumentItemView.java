@@ -29,16 +29,16 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * One row of the file browser: a file or folder icon, name and info text, and a faint
+ * One row of the documents list: a file or folder icon, name and info text, and a faint
  * reading-progress bar. Outside compact mode it also has a "more" button and a selection switch
  * that share the same slot. Rows are recycled, so every bind must fully overwrite the previous
  * entry's state.
  */
-public class FileItemView2 extends SelectionList.SelectableItem {
+public class DocumentItemView extends SelectionList.SelectableItem {
     public interface Listener {
-        void onMoreClick(FileItemView2 view, FileItem entry, View button);
+        void onMoreClick(DocumentItemView view, FileItem entry, View button);
 
-        void onCheckChanged(FileItemView2 view, FileItem entry, boolean checked);
+        void onCheckChanged(DocumentItemView view, FileItem entry, boolean checked);
     }
 
     private final SplitProgressView progressBar;
@@ -86,7 +86,7 @@ public class FileItemView2 extends SelectionList.SelectableItem {
      * In compact mode the right-side controls are never created, so moreButton and selectCheckBox
      * stay null. Every use of them must sit behind a !compact check.
      */
-    public FileItemView2(Context context, boolean compact) {
+    public DocumentItemView(Context context, boolean compact) {
         super(context);
         Theme theme = Theme.getInstance();
         final int PADDING = theme.getPadding();
@@ -194,7 +194,7 @@ public class FileItemView2 extends SelectionList.SelectableItem {
                     @Override
                     public void onClick(View v) {
                         if (listener != null) {
-                            listener.onMoreClick(FileItemView2.this, entry, moreButton);
+                            listener.onMoreClick(DocumentItemView.this, entry, moreButton);
                         }
                     }
                 });
@@ -208,7 +208,7 @@ public class FileItemView2 extends SelectionList.SelectableItem {
                     @Override
                     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                         if (listener != null) {
-                            listener.onCheckChanged(FileItemView2.this, entry, isChecked);
+                            listener.onCheckChanged(DocumentItemView.this, entry, isChecked);
                         }
                     }
                 });
@@ -292,7 +292,7 @@ public class FileItemView2 extends SelectionList.SelectableItem {
             left.setIcon(R.drawable.file);
         }
 
-        nameView.setText(item.getName2());
+        nameView.setText(item.getName());
 
         updateInfo();
 

@@ -17,11 +17,11 @@ import com.jalrenor.utils.RippleUtils;
  * A menu row: a tinted icon, a padding-wide gap and a label filling the rest, all inset by the
  * padding on every side.
  */
-public class MenuItemView2 extends SelectionList.SelectableItem {
+public class MenuRowView extends SelectionList.SelectableItem {
     private ImageView iconView;
     private BodyView labelView;
 
-    public MenuItemView2(Context context) {
+    public MenuRowView(Context context) {
         super(context);
         RippleUtils.applySelectableBackground(this);
 
@@ -38,8 +38,7 @@ public class MenuItemView2 extends SelectionList.SelectableItem {
         // with padding 8 gives 40.
         itemBody.addView(iconView, new LinearLayout.LayoutParams(height - padding * 2, LinearLayout.LayoutParams.MATCH_PARENT));
         
-        Space padding2 = new Space(context);
-        itemBody.addView(padding2, new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
+        itemBody.addView(new Space(context), new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
         
         labelView = new BodyView(context);
         // Width 0 with weight 1 makes the label take all the width that is left.
@@ -59,6 +58,6 @@ public class MenuItemView2 extends SelectionList.SelectableItem {
         Drawable icon = ResourceUtils.getTintedDrawable(item.getIconRes(), theme.getPrimaryFadedColor());
         iconView.setImageDrawable(icon);
         
-        labelView.setText(ResourceUtils.getString2(item.getTitleRes()));
+        labelView.setText(ResourceUtils.getString(item.getTitleRes()));
     }
 }
