@@ -236,7 +236,7 @@ public class DocumentScreen extends PresenterController {
      * Called on each centre tap. It builds a fresh menu controller for the current state and
      * pushes it with a circular reveal.
      */
-    private void updateInsets() {
+    private void openMenu() {
         DocumentController controller = new DocumentController(filePath, document, title, new DocumentController.ControllerListener() {
             @Override
             public void onSettings(DocumentController controller) {
@@ -297,7 +297,7 @@ public class DocumentScreen extends PresenterController {
         );
 
         NavigationController navigation = new NavigationController(controller, 11);
-        pushWithDismissListener(navigation, new CircularRevealAnimator(), null);
+        pushWithAnimator(navigation, new CircularRevealAnimator(), null);
     }
 
     @Override
@@ -308,7 +308,7 @@ public class DocumentScreen extends PresenterController {
         view = new DocumentView(AppContext.getContext(), filePath, document, new DocumentView.PageListener() {
             @Override
             public void onCenterClick(DocumentView view) {
-                updateInsets();
+                openMenu();
             }
 
             @Override

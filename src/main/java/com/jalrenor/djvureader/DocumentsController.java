@@ -92,7 +92,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                     DocumentScreen newController = new DocumentScreen(item.getPath(), item.getSignature(), document, new DocumentScreen.Listener() {
                         @Override
                         public void onClose(DocumentScreen docScreen) {
-                            DocumentsController.this.pushWithFinish(getNavigationController(), true, new PresenterController.OnFinishListener() {
+                            DocumentsController.this.popTo(getNavigationController(), true, new PresenterController.OnFinishListener() {
                                 @Override
                                 public void onFinish() {
                                     AdManager.getInstance().maybeShowInterstitial();
@@ -143,9 +143,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                 } else {
                     ProgressDialog progress = new ProgressDialog(R.string.renaming, ProgressDialog.ProgressStyle.Indeterminate, null);
                     final String finalNewName = newName;
-                    DocumentsController.this.pushController(progress, true, new PresenterController.OnDismissListener() {
+                    DocumentsController.this.pushController(progress, true, new PresenterController.OnPresentedListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onPresented() {
                             (new Thread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -153,7 +153,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                                     Handlers.post(new Runnable() {
                                         @Override
                                         public void run() {
-                                            progress.updateInsets();
+                                            progress.dismiss();
                                         }
                                     });
                                 }
@@ -180,9 +180,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                     @Override
                     public void onFinish() {
                         final ProgressDialog moveDialog = new ProgressDialog(R.string.moving, ProgressDialog.ProgressStyle.Indeterminate, null);
-                        DocumentsController.this.pushController(moveDialog, true, new PresenterController.OnDismissListener() {
+                        DocumentsController.this.pushController(moveDialog, true, new PresenterController.OnPresentedListener() {
                             @Override
-                            public void onDismiss() {
+                            public void onPresented() {
                                 (new Thread(new Runnable() {
                                     @Override
                                     public void run() {
@@ -228,9 +228,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
             @Override
             public void onPositive() {
                 final ProgressDialog progress = new ProgressDialog(R.string.removing, ProgressDialog.ProgressStyle.Indeterminate, null);
-                DocumentsController.this.pushController(progress, true, new PresenterController.OnDismissListener() {
+                DocumentsController.this.pushController(progress, true, new PresenterController.OnPresentedListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onPresented() {
                         (new Thread(new Runnable() {
                             @Override
                             public void run() {
@@ -499,14 +499,14 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                     pushController(alert);
                 } else {
                     final ProgressDialog progress = new ProgressDialog(R.string.creating_folder, ProgressDialog.ProgressStyle.Indeterminate, null);
-                    DocumentsController.this.pushController(progress, true, new PresenterController.OnDismissListener() {
+                    DocumentsController.this.pushController(progress, true, new PresenterController.OnPresentedListener() {
                         @Override
-                        public void onDismiss() {
+                        public void onPresented() {
                             // The local variable shadows the field, so the source folder must be
                             // reached through DocumentsController.this.
                             File folder = new File(DocumentsController.this.folder.getPath(), folderName);
                             folder.mkdir();
-                            progress.updateInsets();
+                            progress.dismiss();
                         }
                     });
                 }
@@ -560,9 +560,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                     public void onCancelled() {
                     }
                 });
-                DocumentsController.this.pushController(progress, true, new PresenterController.OnDismissListener() {
+                DocumentsController.this.pushController(progress, true, new PresenterController.OnPresentedListener() {
                     @Override
-                    public void onDismiss() {
+                    public void onPresented() {
                         copier.startCopy(source, list, folder.getPath(), new FileCopier.ProgressListener() {
                             @Override
                             public void onProgress(float progressVal) {
@@ -575,7 +575,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                                 // what triggered the cancel, so nothing more is done to it. A failed
                                 // copy ends cancelled too and leaves the dialog for the user to dismiss.
                                 if (!cancelled)
-                                    progress.updateInsets();
+                                    progress.dismiss();
                             }
                         });
                     }
@@ -668,9 +668,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
             public void onCancelled() {
             }
         });
-        pushController(progress, true, new PresenterController.OnDismissListener() {
+        pushController(progress, true, new PresenterController.OnPresentedListener() {
             @Override
-            public void onDismiss() {
+            public void onPresented() {
                 // Copies from offset 0 for the descriptor's full stat size.
                 copier.startCopyFromDescriptor(descriptor.getFileDescriptor(), 0, descriptor.getStatSize(), name, folder.getPath(), new FileCopier.ProgressListener() {
                     @Override
@@ -867,9 +867,9 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                             public void onCancelled() {
                             }
                         });
-                        DocumentsController.this.pushController(progress, true, new PresenterController.OnDismissListener() {
+                        DocumentsController.this.pushController(progress, true, new PresenterController.OnPresentedListener() {
                             @Override
-                            public void onDismiss() {
+                            public void onPresented() {
                                 // A raw resource is a slice of a larger file, so the copy must
                                 // start at getStartOffset() and use getLength(), not the whole
                                 // file.
@@ -888,7 +888,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                                         } catch (IOException e) {
                                         }
                                         if (!cancelled)
-                                            progress.updateInsets();
+                                            progress.dismiss();
                                     }
                                 });
                             }

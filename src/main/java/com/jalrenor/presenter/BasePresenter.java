@@ -36,7 +36,7 @@ public class BasePresenter extends PresenterController {
     }
 
     public void pushController(BasePresenter presenter, boolean animated, NavigationController.TransitionCallback callback) {
-        this.navigationController.pushAnimatedWithCallback(presenter, animated, callback);
+        this.navigationController.pushPresenter(presenter, animated, callback);
     }
 
     protected void updateBottomBar(List<MenuItem> items, boolean animated) {
@@ -73,14 +73,14 @@ public class BasePresenter extends PresenterController {
         this.layoutController = new ScreenLayout(context, getBannerPosition());
 
         // A navigation stack of zero or one controllers counts as root and gets no back button.
-        // The others get one that calls updateInsets, which pops.
+        // The others get one that calls goBack, which pops.
         boolean isRoot = navigationController.getControllers().size() <= 1;
 
         if (!isRoot) {
             this.layoutController.getToolbar().setLeftButton(AppResources.Drawables.back, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    updateInsets();
+                    goBack();
                 }
             });
         }
@@ -124,7 +124,7 @@ public class BasePresenter extends PresenterController {
     }
 
     // pops this controller from the navigation stack
-    public void updateInsets() {
+    public void goBack() {
         this.popWithFinish(true, (NavigationController.NavigationCallback) null);
     }
 

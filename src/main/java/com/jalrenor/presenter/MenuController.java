@@ -237,7 +237,7 @@ public class MenuController extends PresenterController {
 
     public void presentOn(PresenterController controller) {
         // MenuAnimator expects this menu to be the last controller in the stack.
-        controller.pushWithDismissListener(this, new MenuAnimator(), null);
+        controller.pushWithAnimator(this, new MenuAnimator(), null);
     }
 
     public MenuDirection getMenuDirection() {

@@ -16,7 +16,7 @@ public class NavigationController extends CompositeController {
     private BasePresenter navigationHost;
     private FrameLayout container;
     private PresenterStackView stackView;
-    private ScreenView bottomBarView;
+    private ScreenView animationView;
     
     public interface TransitionCallback {
         void onCompleted();
@@ -27,13 +27,13 @@ public class NavigationController extends CompositeController {
     }
 
     /**
-     * Goes through pushWithAnimator, which calls popController with the given presenter.
+     * Goes through popToPresenterWithAnimator, which calls popController with the given presenter.
      */
-    public void push(BasePresenter presenter) {
-        pushAnimated(presenter, true, null);
+    public void popToPresenter(BasePresenter presenter) {
+        popToPresenter(presenter, true, null);
     }
     
-    public void pushWithAnimator(BasePresenter presenter, TransitionAnimator animator, final NavigationCallback callback) {
+    public void popToPresenterWithAnimator(BasePresenter presenter, TransitionAnimator animator, final NavigationCallback callback) {
         // Detach every controller stacked above the target
         Iterator<PresenterController> iterator = stackView.getControllers().iterator();
         // If the presenter is not in the stack, the loop runs out and no controller is detached.
@@ -60,12 +60,12 @@ public class NavigationController extends CompositeController {
         });
     }
 
-    public void pushWithCallback(BasePresenter presenter, TransitionAnimator transitionAnimator, final TransitionCallback callback) {
+    public void pushPresenterWithAnimator(BasePresenter presenter, TransitionAnimator transitionAnimator, final TransitionCallback callback) {
         // The navigation controller is set before the presenter enters the stack.
         presenter.setNavigationController(this);
 
         // Throws NoSuchElementException on an empty stack. The animator is stored on the
-        // controller being covered so that pushAnimated can reuse it when navigating back to it.
+        // controller being covered so that popToPresenter can reuse it when navigating back to it.
         final PresenterController topController = stackView.getControllers().getLast();
         topController.animator = transitionAnimator;
 
@@ -79,16 +79,16 @@ public class NavigationController extends CompositeController {
         });
     }
 
-    public void pushAnimated(BasePresenter presenter, boolean animated, NavigationCallback callback) {
+    public void popToPresenter(BasePresenter presenter, boolean animated, NavigationCallback callback) {
         LinkedList<PresenterController> controllers = stackView.getControllers();
         // Needs at least two controllers. For example, size 3 picks index 1, the entry just below
         // the top.
-        PresenterController topController = controllers.get(controllers.size() - 2);
+        PresenterController previousController = controllers.get(controllers.size() - 2);
 
         TransitionAnimator animator;
         if(!animated) {
             animator = new NoAnimator();
-        } else if((presenter == topController)) {
+        } else if((presenter == previousController)) {
             animator = presenter.animator;
             if(animator instanceof NoAnimator) {
                 animator = controllers.getLast().getDefaultAnimator();
@@ -97,11 +97,11 @@ public class NavigationController extends CompositeController {
             animator = new BarsTransition();
         }
     
-        pushWithAnimator(presenter, animator, callback);
+        popToPresenterWithAnimator(presenter, animator, callback);
     }
 
-    public void pushAnimatedWithCallback(BasePresenter presenter, boolean animated, TransitionCallback callback) {
-        pushWithCallback(presenter, animated ? presenter.getDefaultAnimator() : new NoAnimator(), callback);
+    public void pushPresenter(BasePresenter presenter, boolean animated, TransitionCallback callback) {
+        pushPresenterWithAnimator(presenter, animated ? presenter.getDefaultAnimator() : new NoAnimator(), callback);
     }
 
     /**
@@ -109,12 +109,12 @@ public class NavigationController extends CompositeController {
      */
     public void popWithFinish(boolean animated, NavigationCallback finish) {
         LinkedList<PresenterController> controllers = stackView.getControllers();
-        pushAnimated((BasePresenter)controllers.get(controllers.size() - 2), animated, finish);
+        popToPresenter((BasePresenter)controllers.get(controllers.size() - 2), animated, finish);
     }
 
-    public void popToPrevious2() {
+    public void goBack() {
         LinkedList<PresenterController> controllers = stackView.getControllers();
-        push((BasePresenter)controllers.get(controllers.size() - 2));
+        popToPresenter((BasePresenter)controllers.get(controllers.size() - 2));
     }
 
     @Override
@@ -126,17 +126,17 @@ public class NavigationController extends CompositeController {
         Context context = getContext();
         container = new FrameLayout(context);
 
-        bottomBarView = new ScreenView(context);
-        stackView = new PresenterStackView(context, navigationHost, bottomBarView, getPresenterStackView());
+        animationView = new ScreenView(context);
+        stackView = new PresenterStackView(context, navigationHost, animationView, getPresenterStackView());
         container.addView(stackView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
-        // Added after the stack view, so the bottom bar view is drawn above it.
-        container.addView(bottomBarView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        // Added after the stack view, so the animation view is drawn above it.
+        container.addView(animationView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         setView(container);
     }
 
-    public NavigationController(BasePresenter navigationHost, int presenterStackDepth) {
-        super(presenterStackDepth);
+    public NavigationController(BasePresenter navigationHost, int flags) {
+        super(flags);
         this.navigationHost = navigationHost;
 
         // The host is tied to this controller as soon as it is constructed.
@@ -159,8 +159,8 @@ public class NavigationController extends CompositeController {
         // otherwise reports the press as unhandled.
         boolean result = super.onBackPressed();
         if(!result) {
-            if(updateInsets()) {
-                popToPrevious2();
+            if(canGoBack()) {
+                goBack();
             } else if(hasParentControllers()) {
                 popToPrevious();
             } else {
@@ -170,8 +170,8 @@ public class NavigationController extends CompositeController {
         return true;
     }
     
-    public boolean updateInsets() {
-        // True when more than one controller is stacked, which is the condition popToPrevious2
+    public boolean canGoBack() {
+        // True when more than one controller is stacked, which is the condition goBack
         // needs.
         return stackView.getControllers().size() > 1;
     }

@@ -72,9 +72,9 @@ public class PresenterController extends ViewGroup {
 
 	}
 
-	public static interface OnDismissListener {
+	public static interface OnPresentedListener {
 
-		void onDismiss();
+		void onPresented();
 
 	}
 
@@ -123,7 +123,7 @@ public class PresenterController extends ViewGroup {
 		pushController(c, true, null);
 	}
 
-	public void pushWithAnimator(
+	public void popToWithAnimator(
 			final PresenterController controller, TransitionAnimator animator, final OnFinishListener onFinishListener
 	) {
 		controller.animator = null;
@@ -137,32 +137,32 @@ public class PresenterController extends ViewGroup {
 		});
 	}
 
-	public void pushWithDismissListener(
+	public void pushWithAnimator(
 			final PresenterController controller,
 			TransitionAnimator animator,
-			final OnDismissListener onDismissListener) {
+			final OnPresentedListener onPresentedListener) {
 		// Saves the animator on the current top, so a later return to it can replay this
-		// transition in pushWithFinish.
+		// transition in popTo.
 		getTopPresenterStackView().getControllers().getLast().animator = animator;
 		getTopPresenterStackView().pushController(controller, animator, new PresenterStackView.PresentListener() {
 			@Override
 			public void onPresented() {
-				if (onDismissListener != null) {
-					onDismissListener.onDismiss();
+				if (onPresentedListener != null) {
+					onPresentedListener.onPresented();
 				}
 			}
 		});
 	}
 
-	public void pushWithFinish(PresenterController controller, boolean animated, OnFinishListener listener) {
+	public void popTo(PresenterController controller, boolean animated, OnFinishListener listener) {
 		LinkedList<PresenterController> controllers = getTopPresenterStackView().getControllers();
 		// Going back means the target is the controller just under the top. The top stack needs at
 		// least two controllers, or get(-1) throws.
-		boolean cancel = controller == controllers.get(controllers.size() - 2);
+		boolean goingBack = controller == controllers.get(controllers.size() - 2);
 		TransitionAnimator animator;
 		if (!animated) {
 			animator = new NoAnimator();
-		} else if (cancel) {
+		} else if (goingBack) {
 			// Going back reuses the animator saved when that controller was left. If that was a
 			// NoAnimator, the top's default animator is used.
 			animator = controller.animator instanceof NoAnimator
@@ -170,11 +170,11 @@ public class PresenterController extends ViewGroup {
 		} else {
 			animator = new PresentTransition();
 		}
-		pushWithAnimator(controller, animator, listener);
+		popToWithAnimator(controller, animator, listener);
 	}
 
-	public void pushController(final PresenterController controller, boolean animated, OnDismissListener listener) {
-		pushWithDismissListener(
+	public void pushController(final PresenterController controller, boolean animated, OnPresentedListener listener) {
+		pushWithAnimator(
 				controller,
 				animated ? controller.getDefaultAnimator() : new NoAnimator(),
 				listener
@@ -182,12 +182,12 @@ public class PresenterController extends ViewGroup {
 	}
 
 	/**
-	 * Same precondition as pushWithFinish: at least two controllers in the top stack.
+	 * Same precondition as popTo: at least two controllers in the top stack.
 	 */
 	public void popWithFinish(boolean animated, OnFinishListener listener) {
 		LinkedList<PresenterController> controllers = getTopPresenterStackView().getControllers();
-		int cancelIndex = controllers.size() - 2;
-		pushWithFinish(controllers.get(cancelIndex), animated, listener);
+		int previousIndex = controllers.size() - 2;
+		popTo(controllers.get(previousIndex), animated, listener);
 	}
 
 	protected void onCreated() {
@@ -308,11 +308,11 @@ public class PresenterController extends ViewGroup {
 
 	public void popToPrevious() {
 		LinkedList<PresenterController> controllers = getTopPresenterStackView().getControllers();
-		pop(controllers.get(controllers.size() - 2));
+		popTo(controllers.get(controllers.size() - 2));
 	}
 
-	public void pop(PresenterController c) {
-		pushWithFinish(c, true, null);
+	public void popTo(PresenterController c) {
+		popTo(c, true, null);
 	}
 
 	@Override

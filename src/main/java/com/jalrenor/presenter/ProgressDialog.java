@@ -68,7 +68,7 @@ public class ProgressDialog extends DialogPresenter {
     /**
      * Dismisses the dialog now.
      */
-    public void updateInsets() {
+    public void dismiss() {
         popWithFinish(true, null);
     }
 

@@ -221,7 +221,7 @@ public class SettingsView extends BasePresenter {
 						if (pickListener != null) {
 							pickListener.onColorPicked(color);
 						}
-						updateInsets();
+						goBack();
 					}
 				});
 

@@ -82,8 +82,8 @@ public class PresenterTest {
     @Test
     public void modalPushAndPopCallInOrder() {
         final PresenterController modal = new PresenterController(PresenterController.NoAdsFlag);
-        activity.home.pushController(modal, true, new PresenterController.OnDismissListener() {
-            public void onDismiss() {
+        activity.home.pushController(modal, true, new PresenterController.OnPresentedListener() {
+            public void onPresented() {
                 logWithStack("presented");
             }
         });
@@ -160,8 +160,8 @@ public class PresenterTest {
     @Test
     public void progressDialogStaysItsMinimumThenFinishes() {
         final ProgressDialog progress = new ProgressDialog(android.R.string.dialog_alert_title, ProgressDialog.ProgressStyle.Indeterminate, null);
-        activity.home.pushController(progress, true, new PresenterController.OnDismissListener() {
-            public void onDismiss() {
+        activity.home.pushController(progress, true, new PresenterController.OnPresentedListener() {
+            public void onPresented() {
                 // Dismissed by the user it can't be; the work ends at once.
                 activity.onBackPressed();
                 progress.dismissAfterMinimum(new PresenterController.OnFinishListener() {
