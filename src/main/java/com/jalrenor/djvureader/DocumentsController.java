@@ -837,14 +837,14 @@ public class DocumentsController extends BasePresenter implements Source.Listene
      * Reached once this list is dismissed for good, so its folder stops being watched.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onRemoved() {
+        super.onRemoved();
         folder.close();
     }
 
     @Override
-    protected void onStop() {
-        super.onStop();
+    protected void onDidAppear() {
+        super.onDidAppear();
         Activity activity = getTopPresenterStackView().getActivity();
         boolean handlingIntent = activity instanceof MainActivity && ((MainActivity)activity).isHandlingIntent();
         if (!handlingIntent && isDocumentsRoot && items.isEmpty()) {

@@ -209,8 +209,8 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onWillAppear() {
+        super.onWillAppear();
 
         // Coming back to this screen, for example from a subfolder, clears every selection and
         // disables the import button.
@@ -226,8 +226,8 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
      * Reached once this screen is dismissed for good, so its folder stops being watched.
      */
     @Override
-    protected void onPause() {
-        super.onPause();
+    protected void onRemoved() {
+        super.onRemoved();
         fileSource.close();
     }
 

@@ -310,11 +310,11 @@ public class SearchPanel extends BasePresenter {
     }
 
     @Override
-    protected void onResume() {
-        super.onResume();
+    protected void onWillDisappear() {
+        super.onWillDisappear();
 
-        // A search still running is cancelled on resume. The field keeps its reference, and the
-        // logo is reset to the search icon.
+        // A search still running is cancelled when the panel is about to go. The field keeps its
+        // reference, and the logo is reset to the search icon.
         if (searchTask != null) {
             searchTask.cancel();
         }

@@ -24,12 +24,12 @@ public abstract class CompositeController extends PresenterController {
 	}
 
 	@Override
-	protected void onResume() {
+	protected void onWillDisappear() {
 		// In every lifecycle method this controller runs first and the children follow, also for
-		// pause, stop and destroy.
-		super.onResume();
+		// the other lifecycle methods.
+		super.onWillDisappear();
 		for (PresenterController c : getContainerPresenterStackView().getVisibleControllers()) {
-			c.onResume();
+			c.onWillDisappear();
 		}
 	}
 
@@ -46,34 +46,34 @@ public abstract class CompositeController extends PresenterController {
 	}
 
 	@Override
-	protected void onPause() {
-		super.onPause();
+	protected void onRemoved() {
+		super.onRemoved();
 		for (PresenterController c : getContainerPresenterStackView().getVisibleControllers()) {
-			c.onPause();
+			c.onRemoved();
 		}
 	}
 
 	@Override
-	protected void onStart() {
-		super.onStart();
+	protected void onWillAppear() {
+		super.onWillAppear();
 		for (PresenterController c : getContainerPresenterStackView().getVisibleControllers()) {
-			c.onStart();
+			c.onWillAppear();
 		}
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDidAppear() {
+		super.onDidAppear();
 		for (PresenterController c : getContainerPresenterStackView().getVisibleControllers()) {
-			c.onStop();
+			c.onDidAppear();
 		}
 	}
 
 	@Override
-	protected void onDestroy() {
-		super.onDestroy();
+	protected void onDidDisappear() {
+		super.onDidDisappear();
 		for (PresenterController c : getContainerPresenterStackView().getVisibleControllers()) {
-			c.onDestroy();
+			c.onDidDisappear();
 		}
 	}
 

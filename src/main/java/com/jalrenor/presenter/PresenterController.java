@@ -62,7 +62,7 @@ public class PresenterController extends ViewGroup {
 		}
 	}
 
-	protected void onResume() {
+	protected void onWillDisappear() {
 
 	}
 
@@ -115,7 +115,7 @@ public class PresenterController extends ViewGroup {
 		return false;
 	}
 
-	protected void onPause() {
+	protected void onRemoved() {
 
 	}
 
@@ -194,17 +194,17 @@ public class PresenterController extends ViewGroup {
 
 	}
 
-	protected void onStart() {
-		// With NoAdsFlag set the banner is never registered here, nor unregistered in onDestroy.
+	protected void onWillAppear() {
+		// With NoAdsFlag set the banner is never registered here, nor unregistered in onDidDisappear.
 		if (currentBanner != null && (flags & NoAdsFlag) == 0) {
 			currentBanner.register();
 		}
 	}
 
-	protected void onStop() {
+	protected void onDidAppear() {
 	}
 
-	protected void onDestroy() {
+	protected void onDidDisappear() {
 		if (currentBanner != null && (flags & NoAdsFlag) == 0) {
 			currentBanner.unregister();
 		}

@@ -126,12 +126,12 @@ public class PresenterStackView extends ViewGroup {
             DialogContainer.waitForLayout(rootPresenter, new DialogContainer.LayoutListener() {
                 @Override
                 public void onBegin(PresenterController ctrl) {
-                    ctrl.onStart();
+                    ctrl.onWillAppear();
                 }
 
                 @Override
                 public void onFinish(PresenterController ctrl) {
-                    ctrl.onStop();
+                    ctrl.onDidAppear();
 
 
                     if (rootPresentedListener != null) {
@@ -251,10 +251,10 @@ public class PresenterStackView extends ViewGroup {
                     setSystemUiVisible(true);
                 }
 
-                // For each dismissed controller the order is onDestroy, then view removal, then
-                // detaching from this stack. onPause runs only after the listener has been told.
+                // For each dismissed controller the order is onDidDisappear, then view removal, then
+                // detaching from this stack. onRemoved runs only after the listener has been told.
                 for (PresenterController controller: dismissed) {
-                    controller.onDestroy();
+                    controller.onDidDisappear();
 
                     removeView(controller);
 
@@ -270,13 +270,13 @@ public class PresenterStackView extends ViewGroup {
                 }
 
                 for (PresenterController controller: dismissed) {
-                    controller.onPause();
+                    controller.onRemoved();
                 }
             }
         };
 
         for (PresenterController controller: dismissed) {
-            controller.onResume();
+            controller.onWillDisappear();
         }
 
         if (animate) {
@@ -289,7 +289,7 @@ public class PresenterStackView extends ViewGroup {
                 DialogContainer.waitForLayout(controller, new DialogContainer.LayoutListener() {
                     @Override
                     public void onBegin(PresenterController ctrl) {
-                        ctrl.onStart();
+                        ctrl.onWillAppear();
 
                         if (--pendingStartCount == 0) {
                             transition.startTransition(visible, dismissed, animationView, TransitionAnimator.Direction.Dismiss, endListener);
@@ -298,7 +298,7 @@ public class PresenterStackView extends ViewGroup {
 
                     @Override
                     public void onFinish(PresenterController ctrl) {
-                        ctrl.onStop();
+                        ctrl.onDidAppear();
 
                         if (--pendingEndCount == 0) {
                             if (prevFullscreen && !nextFullscreen) {
@@ -364,7 +364,7 @@ public class PresenterStackView extends ViewGroup {
                 // without flag 1 the controllers below are no longer shown and get removed
                 if ((curCtrl.getFlags() & 1) == 0) {
                     for (PresenterController controller: visible) {
-                        controller.onDestroy();
+                        controller.onDidDisappear();
                     }
 
                     // Removes every child except the last one, curCtrl. Going backwards keeps the
@@ -389,15 +389,15 @@ public class PresenterStackView extends ViewGroup {
         DialogContainer.waitForLayout(curCtrl, new DialogContainer.LayoutListener() {
             @Override
             public void onBegin(PresenterController ctrl) {
-                // Lower controllers get onResume only when they are about to be covered and
+                // Lower controllers get onWillDisappear only when they are about to be covered and
                 // removed.
                 if ((ctrl.getFlags() & 1) == 0) {
                     for (PresenterController controller: visible) {
-                        controller.onResume();
+                        controller.onWillDisappear();
                     }
                 }
 
-                ctrl.onStart();
+                ctrl.onWillAppear();
 
                 // Started after layout, so the new controller's bounds are known to the animator.
                 PresenterStackView.this.transition.startTransition(visible, list, PresenterStackView.this.animationView, TransitionAnimator.Direction.Present, endListener);
@@ -405,7 +405,7 @@ public class PresenterStackView extends ViewGroup {
 
             @Override
             public void onFinish(PresenterController ctrl) {
-                ctrl.onStop();
+                ctrl.onDidAppear();
 
                 if (prevFullscreen && !nextFullscreen) {
                     setSystemUiVisible(false);
