@@ -22,7 +22,7 @@ public class CircularRevealAnimator extends ViewTransition {
 
 	@Override
 	protected final void onBegin() {
-		// Assumes the last previous controller is a NavigationController whose top controller is a
+		// Assumes the last animated controller is a NavigationController whose top controller is a
 		// DocumentController; otherwise a cast fails.
 		NavigationController navigationController = (NavigationController) getControllers().getLast();
 		DocumentController documentController = (DocumentController) navigationController.getTopController();
@@ -31,7 +31,7 @@ public class CircularRevealAnimator extends ViewTransition {
 		View controlsToolbar = documentController.getControlsToolbar();
 		View controlsBottomBar = documentController.getControlsBottomBar();
 		RadialMenuView circularMenu = documentController.getCircularMenu();
-		PresenterStackView presenterStackView = navigationController.getTopPresenterStackView();
+		PresenterStackView presenterStackView = navigationController.getRootPresenterStackView();
 		LinkedList<View> itemViews = circularMenu.getItemViews();
 		// Clipping is disabled up to the stack view so items and toolbar stay visible while moved
 		// outside their parents.

@@ -845,7 +845,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     @Override
     protected void onDidAppear() {
         super.onDidAppear();
-        Activity activity = getTopPresenterStackView().getActivity();
+        Activity activity = getRootPresenterStackView().getActivity();
         boolean handlingIntent = activity instanceof MainActivity && ((MainActivity)activity).isHandlingIntent();
         if (!handlingIntent && isDocumentsRoot && items.isEmpty()) {
             SharedPreferences preferences = getContext().getSharedPreferences("DocumentsController", Context.MODE_PRIVATE);

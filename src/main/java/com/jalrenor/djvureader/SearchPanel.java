@@ -297,7 +297,7 @@ public class SearchPanel extends BasePresenter {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(size, size);
         params.addRule(RelativeLayout.CENTER_IN_PARENT);
         layout.addView(spinner, params);
-        setToolbarView(layout, true);
+        setToolbarLeftView(layout, true);
     }
 
     /**

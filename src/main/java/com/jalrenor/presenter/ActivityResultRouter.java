@@ -31,15 +31,15 @@ public class ActivityResultRouter {
     }
 
     public static interface ResultCallback {
-        public void onResult(int code, Intent data);
+        public void onResult(int resultCode, Intent data);
     }
 
     /**
      * Starts the activity for a result and keeps the callback for its request code.
      */
-    public void startActivityForResult(Intent intent, int code, ResultCallback callback) {
-        pendingCallbacks.put(code, callback);
-        activity.startActivityForResult(intent, code);
+    public void startActivityForResult(Intent intent, int requestCode, ResultCallback callback) {
+        pendingCallbacks.put(requestCode, callback);
+        activity.startActivityForResult(intent, requestCode);
     }
 
     /**
@@ -47,12 +47,12 @@ public class ActivityResultRouter {
      * no callback is dropped without error. The callback's first argument receives the result, not
      * the request code.
      */
-    protected void dispatchResult(int code, int result, Intent data) {
-        final ResultCallback callback = pendingCallbacks.get(code);
-        pendingCallbacks.remove(code);
+    protected void dispatchResult(int requestCode, int resultCode, Intent data) {
+        final ResultCallback callback = pendingCallbacks.get(requestCode);
+        pendingCallbacks.remove(requestCode);
 
         if (callback != null) {
-            callback.onResult(result, data);
+            callback.onResult(resultCode, data);
         }
     }
 

@@ -5,7 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
 
 /**
- * Drives applyProgress from 0 to 1 over completeAnimation() milliseconds, then calls reset and
+ * Drives applyProgress from 0 to 1 over getDuration() milliseconds, then calls reset and
  * finishes.
  */
 public abstract class AnimatedTransition extends TransitionAnimator {
@@ -26,14 +26,14 @@ public abstract class AnimatedTransition extends TransitionAnimator {
 
 	protected abstract void applyProgress(float progress);
 	
-	protected long completeAnimation() {
-		return 500;
+	protected long getDuration() {
+		return duration;
 	}
 	
 	@Override
 	final protected void onAnimationStart() {
 		animator = ValueAnimator.ofFloat(0, 1);
-		animator.setDuration(completeAnimation());
+		animator.setDuration(getDuration());
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 		    @Override
 		    public void onAnimationUpdate(ValueAnimator animation) {

@@ -16,7 +16,7 @@ import java.util.LinkedList;
  */
 public class BarsTransition extends ViewTransition {
     private static class SavedBackground {
-        public PresenterController view;
+        public PresenterController controller;
         public int color;
     }
 
@@ -76,13 +76,13 @@ public class BarsTransition extends ViewTransition {
     protected final void onBegin() {
 	    savedBackgrounds = new LinkedList<>();
 	    for(PresenterController controller : getControllers()) {
-            BasePresenter view = (BasePresenter)controller;
+            BasePresenter presenter = (BasePresenter)controller;
 		    
-		    addFadeAnimation(view.getToolbar());
-		    addFadeAnimation(view.getBottomBar());
+		    addFadeAnimation(presenter.getToolbar());
+		    addFadeAnimation(presenter.getBottomBar());
 
-            View item = view.getContainer();
-	        addSlideAnimation(item);
+            View container = presenter.getContainer();
+	        addSlideAnimation(container);
 
 	        // Move the background onto the sliding container for the duration of the transition
 	        int color = ((ColorDrawable)controller.getBackground()).getColor();
@@ -91,16 +91,16 @@ public class BarsTransition extends ViewTransition {
             controller.setBackgroundColor(Color.TRANSPARENT);
 
 		    SavedBackground savedBackground = new SavedBackground();
-		    savedBackground.view = controller;
+		    savedBackground.controller = controller;
 		    savedBackground.color = color;
 
-            item.setBackgroundColor(color);
+            container.setBackgroundColor(color);
             savedBackgrounds.add(savedBackground);
 
 	        // setElevation exists only from API 21, so older devices slide the container without
 	        // the raised shadow.
 	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		        item.setElevation(DimensionUtils.dpToPx(30));
+		        container.setElevation(DimensionUtils.dpToPx(30));
 	        }
         }
     }
@@ -112,14 +112,14 @@ public class BarsTransition extends ViewTransition {
         super.reset();
 
         for(SavedBackground savedBackground : savedBackgrounds) {
-            BasePresenter view = (BasePresenter)savedBackground.view;
-	        view.setBackgroundColor(savedBackground.color);
+            BasePresenter presenter = (BasePresenter)savedBackground.controller;
+	        presenter.setBackgroundColor(savedBackground.color);
 
-            View item = view.getContainer();
-	        item.setBackgroundColor(Color.TRANSPARENT);
+            View container = presenter.getContainer();
+	        container.setBackgroundColor(Color.TRANSPARENT);
 
 	        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-		        item.setElevation(0);
+		        container.setElevation(0);
 	        }
         }
 	    // onBegin builds a new list for every transition.

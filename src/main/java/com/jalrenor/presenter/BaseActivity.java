@@ -80,7 +80,7 @@ public abstract class BaseActivity extends Activity {
                         }
                     }
                 } else {
-                    AlertDialog alertDialog = AlertDialog.createOkWithResIds(AppResources.Strings.storage_permissions_alert, 0, (AlertDialog.ButtonListener) null);
+                    AlertDialog alertDialog = AlertDialog.createOkWithResIds(AppResources.Strings.storage_permissions_alert, 0, null);
                     ctrl.pushController(alertDialog);
                 }
 

@@ -10,11 +10,11 @@ import java.util.List;
 /**
  * Controller shown inside a NavigationController with a ScreenLayout. setNavigationController must
  * be called before onCreated, which reads it. The toolbar and bar helpers need onCreated to have
- * created layoutController.
+ * created screenLayout.
  */
 public class BasePresenter extends PresenterController {
     private NavigationController navigationController;
-    private ScreenLayout layoutController;
+    private ScreenLayout screenLayout;
 
     public BasePresenter() {
     }
@@ -24,11 +24,11 @@ public class BasePresenter extends PresenterController {
     }
 
     protected void setToolbarLeftButton(int iconId, OnClickListener listener) {
-        this.layoutController.getToolbar().setLeftButton(iconId, listener);
+        this.screenLayout.getToolbar().setLeftButton(iconId, listener);
     }
 
-    protected void setToolbarView(View view, boolean animated) {
-        this.layoutController.getToolbar().setLeftViewAnimated(view, animated);
+    protected void setToolbarLeftView(View view, boolean animated) {
+        this.screenLayout.getToolbar().setLeftViewAnimated(view, animated);
     }
 
     public void pushController(BasePresenter presenter) {
@@ -40,11 +40,11 @@ public class BasePresenter extends PresenterController {
     }
 
     protected void updateBottomBar(List<MenuItem> items, boolean animated) {
-        ItemSwitcherView bar = layoutController.getBottomBar();
+        ItemSwitcherView bar = screenLayout.getBottomBar();
 
         // If the bar is already shown, the items swap in place. Otherwise they are set directly
         // and the bar is then expanded.
-        if (layoutController.isExpanded()) {
+        if (screenLayout.isExpanded()) {
             bar.setItemsWithAnimation(items, animated);
         } else {
             bar.setItems(items);
@@ -58,11 +58,11 @@ public class BasePresenter extends PresenterController {
     }
 
     protected void setBottomBarVisibility(boolean visible, boolean animated) {
-        this.layoutController.setExpanded(visible, animated);
+        this.screenLayout.setExpanded(visible, animated);
     }
 
     protected void setToolbarRightButton(int iconId, OnClickListener listener) {
-        layoutController.getToolbar().setRightButton(iconId, listener);
+        screenLayout.getToolbar().setRightButton(iconId, listener);
     }
 
     @Override
@@ -70,14 +70,14 @@ public class BasePresenter extends PresenterController {
         super.onCreated();
 
         Context context = getContext();
-        this.layoutController = new ScreenLayout(context, getBannerPosition());
+        this.screenLayout = new ScreenLayout(context, getBannerPosition());
 
         // A navigation stack of zero or one controllers counts as root and gets no back button.
         // The others get one that calls goBack, which pops.
         boolean isRoot = navigationController.getControllers().size() <= 1;
 
         if (!isRoot) {
-            this.layoutController.getToolbar().setLeftButton(AppResources.Drawables.back, new OnClickListener() {
+            this.screenLayout.getToolbar().setLeftButton(AppResources.Drawables.back, new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     goBack();
@@ -85,7 +85,7 @@ public class BasePresenter extends PresenterController {
             });
         }
 
-        showContent(this.layoutController, this.layoutController.getBannerLayout());
+        showContent(this.screenLayout, this.screenLayout.getBannerLayout());
     }
 
     @Override
@@ -95,11 +95,11 @@ public class BasePresenter extends PresenterController {
     }
 
     public final ItemSwitcherView getBottomBar() {
-        return layoutController.getBottomBar();
+        return screenLayout.getBottomBar();
     }
 
     public final View getContainer() {
-        return layoutController.getBannerLayout();
+        return screenLayout.getBannerLayout();
     }
 
     @Override
@@ -112,15 +112,15 @@ public class BasePresenter extends PresenterController {
     }
 
     public final ToolbarView getToolbar() {
-        return this.layoutController.getToolbar();
+        return this.screenLayout.getToolbar();
     }
 
     protected View getToolbarLeftView() {
-        return layoutController.getToolbar().getLeftView();
+        return screenLayout.getToolbar().getLeftView();
     }
 
     protected View getToolbarRightView() {
-        return layoutController.getToolbar().getRightView();
+        return screenLayout.getToolbar().getRightView();
     }
 
     // pops this controller from the navigation stack
@@ -144,7 +144,7 @@ public class BasePresenter extends PresenterController {
     }
 
     protected void setBottomBarVisible(boolean visible) {
-        layoutController.setExpanded(visible, false);
+        screenLayout.setExpanded(visible, false);
     }
 
     @Override
@@ -163,35 +163,35 @@ public class BasePresenter extends PresenterController {
     }
 
     protected void setTitle(int resId) {
-        layoutController.getToolbar().setTitle(resId);
+        screenLayout.getToolbar().setTitle(resId);
     }
 
     protected void setTitle(String title) {
-        layoutController.getToolbar().setTitle(title);
+        screenLayout.getToolbar().setTitle(title);
     }
 
     protected void setToolbarLeftButtonEnabled(boolean enabled) {
-        layoutController.getToolbar().setLeftButtonEnabled(enabled);
+        screenLayout.getToolbar().setLeftButtonEnabled(enabled);
     }
 
     protected void setToolbarLeftView(View view) {
-        layoutController.getToolbar().setLeftView(view);
+        screenLayout.getToolbar().setLeftView(view);
     }
 
     protected void setToolbarLogo(int resId) {
-        layoutController.getToolbar().setLogo(resId);
+        screenLayout.getToolbar().setLogo(resId);
     }
 
     protected void setToolbarRightButtonEnabled(boolean enabled) {
-        layoutController.getToolbar().setRightButtonEnabled(enabled);
+        screenLayout.getToolbar().setRightButtonEnabled(enabled);
     }
 
     protected void setToolbarRightView(View view) {
-        this.layoutController.getToolbar().setRightView(view);
+        this.screenLayout.getToolbar().setRightView(view);
     }
 
     @Override
     protected void setView(View view) {
-        this.layoutController.setView(view);
+        this.screenLayout.setView(view);
     }
 }

@@ -34,15 +34,15 @@ public abstract class CompositeController extends PresenterController {
 	}
 
 	@Override
-	public boolean onFileResult(ParcelFileDescriptor descriptor, String type) {
+	public boolean onFileResult(ParcelFileDescriptor descriptor, String fileName) {
 		// The first visible child that accepts the result consumes it. Only if none does is it
 		// offered to this controller.
 		for (PresenterController c : getContainerPresenterStackView().getVisibleControllers()) {
-			if (c.onFileResult(descriptor, type)) {
+			if (c.onFileResult(descriptor, fileName)) {
 				return true;
 			}
 		}
-		return super.onFileResult(descriptor, type);
+		return super.onFileResult(descriptor, fileName);
 	}
 
 	@Override

@@ -20,16 +20,16 @@ public class DialogPresenter extends CompositeController {
     private PresenterStackView presenterStack;
 
     public DialogPresenter(PresenterController controller) {
-        this(controller, 8);
+        this(controller, NoAdsFlag);
     }
 
-    public DialogPresenter(PresenterController dialogContent, int mode) {
-        // Flag 1 is always added, so the controllers under the dialog stay on screen when it is
-        // pushed.
-        super(mode | 1);
+    public DialogPresenter(PresenterController dialogContent, int flags) {
+        // CompositeFlag is always added, so the controllers under the dialog stay on screen when it
+        // is pushed.
+        super(flags | CompositeFlag);
 
         this.controller = dialogContent;
-        // Half-transparent black. DismissTransition casts this background to ColorDrawable, so it
+        // Half-transparent black. DialogTransition casts this background to ColorDrawable, so it
         // must stay a plain color.
         setBackgroundColor(Color.argb(0x80, 0, 0, 0));
 
@@ -74,7 +74,7 @@ public class DialogPresenter extends CompositeController {
 
     @Override
     protected TransitionAnimator getDefaultAnimator() {
-        return new DismissTransition();
+        return new DialogTransition();
     }
 
     public void setUserDismissEnabled(boolean userDismissEnabled) {
@@ -192,7 +192,7 @@ public class DialogPresenter extends CompositeController {
             int contentHeight = (int) (height * 0.8f);
 
             // flag 0x10000: the content height is not fixed to the available space
-            boolean containerFullscreen = (DialogPresenter.this.getFlags() & 0x10000) != 0;
+            boolean wrapContentHeight = (DialogPresenter.this.getFlags() & 0x10000) != 0;
 
             if ((DialogPresenter.this.getFlags() & 0x20000) != 0) {
                 Rect rect = new Rect();
@@ -202,7 +202,7 @@ public class DialogPresenter extends CompositeController {
 
             this.contentView.measure(
                     MeasureSpec.makeMeasureSpec(contentWidth, MeasureSpec.EXACTLY),
-                    MeasureSpec.makeMeasureSpec(contentHeight, containerFullscreen ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY)
+                    MeasureSpec.makeMeasureSpec(contentHeight, wrapContentHeight ? MeasureSpec.UNSPECIFIED : MeasureSpec.EXACTLY)
             );
 
             setMeasuredDimension(width, height);

@@ -43,7 +43,7 @@ public class ItemSwitcherView extends ViewSwitcher {
 	}
 
 	public void setItemsWithAnimation(List<MenuItem> items, boolean animated) {
-		// The next view is the off-screen page, created by the factory below as a MenuItemList.
+		// The next view is the off-screen page, created by the factory above as a MenuItemList.
 		MenuItemList list = (MenuItemList) getNextView();
 		list.setItems(items);
 		if (animated) {

@@ -11,7 +11,7 @@ import com.jalrenor.utils.IntPair;
  */
 public class MenuAnimator extends ViewTransition {
     @Override
-    protected long completeAnimation() {
+    protected long getDuration() {
         // Runs for 250 ms.
         return 250;
     }

@@ -34,8 +34,8 @@ public class MenuController extends PresenterController {
     private class MenuContainer extends ViewGroup {
         private ScrollView scrollView;
         private int[] screenLocation;
-        private int[] distances;
-        private int[] cornerAreas;
+        private int[] quadrantWidths;
+        private int[] quadrantHeights;
         private MenuDirection direction;
         
         public View getScrollView() {
@@ -51,8 +51,8 @@ public class MenuController extends PresenterController {
             lastHeight = 0;
     
             screenLocation = new int[2];
-            distances = new int[4];
-            cornerAreas = new int[4];
+            quadrantWidths = new int[4];
+            quadrantHeights = new int[4];
     
             scrollView = new ScrollView(context);
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -77,7 +77,7 @@ public class MenuController extends PresenterController {
                     bodyLayout.addView(padding1, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, padding / 2));
                     
                     View divider = new View(context);
-                    divider.setBackgroundColor(0xFFCCCCCC);
+                    divider.setBackgroundColor(Color.LTGRAY);
                     bodyLayout.addView(divider, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1));
                     
                     View padding2 = new Space(context);
@@ -108,7 +108,7 @@ public class MenuController extends PresenterController {
         }
     
         @Override
-        protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+        protected void onLayout(boolean changed, int l, int t, int r, int b) {
             int width = scrollView.getMeasuredWidth();
             int height = scrollView.getMeasuredHeight();
             
@@ -119,22 +119,23 @@ public class MenuController extends PresenterController {
             int leftWidth = anchorX - screenLocation[0];
             int topHeight = anchorY - screenLocation[1];
             
-            int totalWidth = i3 - i;
-            int totalHeight = i4 - i2;
+            int totalWidth = r - l;
+            int totalHeight = b - t;
             
             // Indices 0–3 follow MenuDirection order: TopLeft, TopRight, BottomLeft, BottomRight.
-            // distances holds the width on that side of the anchor and cornerAreas the height.
-            distances[0] = leftWidth;
-            cornerAreas[0] = topHeight;
+            // quadrantWidths holds the width on that side of the anchor and quadrantHeights the
+            // height.
+            quadrantWidths[0] = leftWidth;
+            quadrantHeights[0] = topHeight;
             
-            distances[1] = totalWidth - leftWidth;
-            cornerAreas[1] = topHeight;
+            quadrantWidths[1] = totalWidth - leftWidth;
+            quadrantHeights[1] = topHeight;
             
-            distances[2] = leftWidth;
-            cornerAreas[2] = totalHeight - topHeight;
+            quadrantWidths[2] = leftWidth;
+            quadrantHeights[2] = totalHeight - topHeight;
             
-            distances[3] = totalWidth - leftWidth;
-            cornerAreas[3] = totalHeight - topHeight;
+            quadrantWidths[3] = totalWidth - leftWidth;
+            quadrantHeights[3] = totalHeight - topHeight;
             
             // Open the menu towards the quadrant around the anchor with the largest free area
             int maxArea = 0;
@@ -142,8 +143,8 @@ public class MenuController extends PresenterController {
             
             // For example, a 1000×2000 layer with the anchor at (900, 100) gives areas 90000,
             // 10000, 1710000 and 190000, so BottomLeft wins. On equal areas the lower index wins.
-            for(int j = 0; j < distances.length; j++) {
-                int area = distances[j] * cornerAreas[j];
+            for(int j = 0; j < quadrantWidths.length; j++) {
+                int area = quadrantWidths[j] * quadrantHeights[j];
                 if(area > maxArea) {
                     maxArea = area;
                     maxIndex = j;
@@ -152,7 +153,7 @@ public class MenuController extends PresenterController {
             
             direction = MenuDirection.values()[maxIndex];
             // A list taller than its quadrant is cut to it and scrolls.
-            height = Math.min(height, cornerAreas[maxIndex]);
+            height = Math.min(height, quadrantHeights[maxIndex]);
             
             // Left placements shift the list by its width and top placements by its height, so a
             // corner of the list sits on the anchor. BottomRight starts at the anchor itself.
@@ -169,9 +170,9 @@ public class MenuController extends PresenterController {
         }
 
         @Override
-        protected void onMeasure(int i, int i2) {
-            int width = MeasureSpec.getSize(i);
-            int height = MeasureSpec.getSize(i2);
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            int height = MeasureSpec.getSize(heightMeasureSpec);
     
             // Both sides are UNSPECIFIED, so the list takes its content size rather than being
             // bounded by this layer.

@@ -1,7 +1,6 @@
 package com.jalrenor.presenter;
 
 import android.content.Context;
-import android.content.res.Resources;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -24,8 +23,6 @@ public class MenuItemList extends ViewGroup {
 	public MenuItemList(Context context) {
 		super(context);
 
-		Resources r = context.getResources();
-
 		maxHeight = DimensionUtils.dpToPx(56f);
 		maxWidth = DimensionUtils.dpToPx(96f);
 
@@ -42,7 +39,7 @@ public class MenuItemList extends ViewGroup {
 			if (itemWidth > maxWidth) itemWidth = maxWidth;
 			// Example, in pixels: width 600, 3 items, cap 144. Item width is 200, capped to 144.
 			// The spacing is (600 - 432) / 4 = 42.
-			int spacing = (int) ((currentWidth - itemWidth * items.size()) / (items.size() + 1));
+			int spacing = (currentWidth - itemWidth * items.size()) / (items.size() + 1);
 			int offset = spacing;
 			for (int i = 0; i < getChildCount(); i++) {
 				getChildAt(i).layout(offset, 0, offset + itemWidth, b - t);

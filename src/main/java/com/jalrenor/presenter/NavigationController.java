@@ -88,7 +88,7 @@ public class NavigationController extends CompositeController {
         TransitionAnimator animator;
         if(!animated) {
             animator = new NoAnimator();
-        } else if((presenter == previousController)) {
+        } else if(presenter == previousController) {
             animator = presenter.animator;
             if(animator instanceof NoAnimator) {
                 animator = controllers.getLast().getDefaultAnimator();
@@ -144,7 +144,7 @@ public class NavigationController extends CompositeController {
     }
 
     public NavigationController(BasePresenter navigationHost) {
-        this(navigationHost, 8);
+        this(navigationHost, NoAdsFlag);
     }
 
     @Override

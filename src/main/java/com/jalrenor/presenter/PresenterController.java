@@ -28,7 +28,7 @@ public class PresenterController extends ViewGroup {
 
 	protected TransitionAnimator animator;
 
-	private IntPair systemInsets;
+	private IntPair navigationBarSize;
 
 	private int statusBarHeight;
 
@@ -48,17 +48,17 @@ public class PresenterController extends ViewGroup {
 	private int flags;
 
 	/**
-	 * Only a controller that counts as top of stack reserves the real system bar sizes; others lay
+	 * Only a controller that reserves system bars gets their real sizes; others lay
 	 * out with zero insets.
 	 */
 	private void updateInsets() {
-		if (isTopOfStack()) {
+		if (reservesSystemBars()) {
 			Context context = getContext();
 			statusBarHeight = WindowUtils.getStatusBarHeight(context);
-			systemInsets = WindowUtils.getNavigationBarSize(context);
+			navigationBarSize = WindowUtils.getNavigationBarSize(context);
 		} else {
 			statusBarHeight = 0;
-			systemInsets = new IntPair(0, 0);
+			navigationBarSize = new IntPair(0, 0);
 		}
 	}
 
@@ -96,8 +96,7 @@ public class PresenterController extends ViewGroup {
 
 		// Composite controllers keep no background, so the controllers they host show through.
 		if ((this.flags & CompositeFlag) == 0) {
-			int lightColor = Color.WHITE;
-			setBackgroundColor(lightColor);
+			setBackgroundColor(Color.WHITE);
 			int primaryColor = Theme.getInstance().getPrimaryColor();
 			statusBarView.setBackgroundColor(primaryColor);
 		}
@@ -111,7 +110,7 @@ public class PresenterController extends ViewGroup {
 		addView(contentFrame);
 	}
 
-	public boolean onFileResult(ParcelFileDescriptor descriptor, String type) {
+	public boolean onFileResult(ParcelFileDescriptor descriptor, String fileName) {
 		return false;
 	}
 
@@ -127,7 +126,7 @@ public class PresenterController extends ViewGroup {
 			final PresenterController controller, TransitionAnimator animator, final OnFinishListener onFinishListener
 	) {
 		controller.animator = null;
-		getTopPresenterStackView().popController(controller, animator, new PresenterStackView.DismissListener() {
+		getRootPresenterStackView().popController(controller, animator, new PresenterStackView.DismissListener() {
 			@Override
 			public void onDismissed() {
 				if (onFinishListener != null) {
@@ -143,8 +142,8 @@ public class PresenterController extends ViewGroup {
 			final OnPresentedListener onPresentedListener) {
 		// Saves the animator on the current top, so a later return to it can replay this
 		// transition in popTo.
-		getTopPresenterStackView().getControllers().getLast().animator = animator;
-		getTopPresenterStackView().pushController(controller, animator, new PresenterStackView.PresentListener() {
+		getRootPresenterStackView().getControllers().getLast().animator = animator;
+		getRootPresenterStackView().pushController(controller, animator, new PresenterStackView.PresentListener() {
 			@Override
 			public void onPresented() {
 				if (onPresentedListener != null) {
@@ -155,7 +154,7 @@ public class PresenterController extends ViewGroup {
 	}
 
 	public void popTo(PresenterController controller, boolean animated, OnFinishListener listener) {
-		LinkedList<PresenterController> controllers = getTopPresenterStackView().getControllers();
+		LinkedList<PresenterController> controllers = getRootPresenterStackView().getControllers();
 		// Going back means the target is the controller just under the top. The top stack needs at
 		// least two controllers, or get(-1) throws.
 		boolean goingBack = controller == controllers.get(controllers.size() - 2);
@@ -185,7 +184,7 @@ public class PresenterController extends ViewGroup {
 	 * Same precondition as popTo: at least two controllers in the top stack.
 	 */
 	public void popWithFinish(boolean animated, OnFinishListener listener) {
-		LinkedList<PresenterController> controllers = getTopPresenterStackView().getControllers();
+		LinkedList<PresenterController> controllers = getRootPresenterStackView().getControllers();
 		int previousIndex = controllers.size() - 2;
 		popTo(controllers.get(previousIndex), animated, listener);
 	}
@@ -221,7 +220,7 @@ public class PresenterController extends ViewGroup {
 	}
 
 	public Activity getActivity() {
-		return getTopPresenterStackView().getActivity();
+		return getRootPresenterStackView().getActivity();
 	}
 
 	public PresenterStackView getPresenterStackView() {
@@ -247,7 +246,7 @@ public class PresenterController extends ViewGroup {
 	/**
 	 * Walks up to the outermost stack; every push and pop goes through it.
 	 */
-	public PresenterStackView getTopPresenterStackView() {
+	public PresenterStackView getRootPresenterStackView() {
 		PresenterStackView returnValue = presenterStackView;
 		while (returnValue.getParentPresenterStackView() != null) {
 			returnValue = returnValue.getParentPresenterStackView();
@@ -255,15 +254,15 @@ public class PresenterController extends ViewGroup {
 		return returnValue;
 	}
 
-	public void finish() {
-		getTopPresenterStackView().updateSystemUi();
+	public void updateSystemUi() {
+		getRootPresenterStackView().updateSystemUi();
 	}
 
 	protected TransitionAnimator getDefaultAnimator() {
 		return new PresentTransition();
 	}
 
-	public boolean isTopOfStack() {
+	public boolean reservesSystemBars() {
 		PresenterStackView stack = presenterStackView;
 		int insetsMode;
 		if (stack.isRootStack()) {
@@ -307,7 +306,7 @@ public class PresenterController extends ViewGroup {
 	}
 
 	public void popToPrevious() {
-		LinkedList<PresenterController> controllers = getTopPresenterStackView().getControllers();
+		LinkedList<PresenterController> controllers = getRootPresenterStackView().getControllers();
 		popTo(controllers.get(controllers.size() - 2));
 	}
 
@@ -322,14 +321,14 @@ public class PresenterController extends ViewGroup {
 
 		// A bar taller than wide sits on the right. Example, insets (48, 1080): status bar and
 		// content lose 48px of width.
-		if (systemInsets.second > systemInsets.first) {
-			statusBarView.layout(0, 0, width - systemInsets.first, statusBarHeight);
-			contentFrame.layout(0, statusBarHeight, width - systemInsets.first, height);
-			navigationBarView.layout(width - systemInsets.first, 0, width, height);
+		if (navigationBarSize.second > navigationBarSize.first) {
+			statusBarView.layout(0, 0, width - navigationBarSize.first, statusBarHeight);
+			contentFrame.layout(0, statusBarHeight, width - navigationBarSize.first, height);
+			navigationBarView.layout(width - navigationBarSize.first, 0, width, height);
 		} else {
 			statusBarView.layout(0, 0, width, statusBarHeight);
-			contentFrame.layout(0, statusBarHeight, width, height - systemInsets.second);
-			navigationBarView.layout(0, height - systemInsets.second, width, height);
+			contentFrame.layout(0, statusBarHeight, width, height - navigationBarSize.second);
+			navigationBarView.layout(0, height - navigationBarSize.second, width, height);
 		}
 
 	}
@@ -352,13 +351,13 @@ public class PresenterController extends ViewGroup {
 
 		int contentWidth, contentHeight;
 
-		if (systemInsets.second > systemInsets.first) {
+		if (navigationBarSize.second > navigationBarSize.first) {
 			// Navigation bar is on the right side
 			statusBarView.measure(
-					MeasureSpec.makeMeasureSpec(width - systemInsets.first, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(width - navigationBarSize.first, MeasureSpec.EXACTLY),
 					MeasureSpec.makeMeasureSpec(statusBarHeight, MeasureSpec.EXACTLY)
 			);
-			contentWidth = width - systemInsets.first;
+			contentWidth = width - navigationBarSize.first;
 			contentHeight = height - statusBarHeight;
 		} else {
 			// Navigation bar is at the bottom
@@ -367,12 +366,12 @@ public class PresenterController extends ViewGroup {
 					MeasureSpec.makeMeasureSpec(statusBarHeight, MeasureSpec.EXACTLY)
 			);
 			contentWidth = width;
-			contentHeight = height - statusBarHeight - systemInsets.second;
+			contentHeight = height - statusBarHeight - navigationBarSize.second;
 		}
 
 		navigationBarView.measure(
-				MeasureSpec.makeMeasureSpec(systemInsets.first, MeasureSpec.EXACTLY),
-				MeasureSpec.makeMeasureSpec(systemInsets.second, MeasureSpec.EXACTLY)
+				MeasureSpec.makeMeasureSpec(navigationBarSize.first, MeasureSpec.EXACTLY),
+				MeasureSpec.makeMeasureSpec(navigationBarSize.second, MeasureSpec.EXACTLY)
 		);
 
 		// Parent modes are passed on, so under AT_MOST the content may come out shorter than
@@ -418,7 +417,7 @@ public class PresenterController extends ViewGroup {
 	}
 
 	/**
-	 * Bits 2 and 4 hold the insets mode read in isTopOfStack.
+	 * Bits 2 and 4 hold the insets mode read in reservesSystemBars.
 	 */
 	public static final int
 			TopGravityFlag = 16,

@@ -29,7 +29,7 @@ public class PresenterStackView extends ViewGroup {
      * One-shot helper. onBegin fires after the controller's next layout and onFinish after it has
      * drawn. It unregisters itself, so each waitForLayout call fires each callback once.
      */
-    private static class DialogContainer implements View.OnLayoutChangeListener, ViewTreeObserver.OnDrawListener {
+    private static class LayoutWaiter implements View.OnLayoutChangeListener, ViewTreeObserver.OnDrawListener {
         public interface LayoutListener {
             void onBegin(PresenterController view);
             void onFinish(PresenterController view);
@@ -39,13 +39,13 @@ public class PresenterStackView extends ViewGroup {
         private final LayoutListener listener;
         private boolean drawn;
 
-        private DialogContainer(PresenterController view, LayoutListener listener) {
+        private LayoutWaiter(PresenterController view, LayoutListener listener) {
             this.view = view;
             this.listener = listener;
         }
 
         public static void waitForLayout(PresenterController view, LayoutListener listener) {
-            view.addOnLayoutChangeListener(new DialogContainer(view, listener));
+            view.addOnLayoutChangeListener(new LayoutWaiter(view, listener));
             // forceLayout makes the next layout pass run for this view, so the layout-change
             // listener fires even when the bounds stay the same.
             view.forceLayout();
@@ -61,7 +61,7 @@ public class PresenterStackView extends ViewGroup {
                 this.view.post(new Runnable() {
                     @Override
                     public void run() {
-                        view.getViewTreeObserver().removeOnDrawListener(DialogContainer.this);
+                        view.getViewTreeObserver().removeOnDrawListener(LayoutWaiter.this);
                     }
                 });
                 this.listener.onFinish(this.view);
@@ -123,7 +123,7 @@ public class PresenterStackView extends ViewGroup {
         // Only the root stack (no parent) reports that its root has been presented. Nested stacks,
         // such as a dialog's, skip this.
         if (this.parentStack == null) {
-            DialogContainer.waitForLayout(rootPresenter, new DialogContainer.LayoutListener() {
+            LayoutWaiter.waitForLayout(rootPresenter, new LayoutWaiter.LayoutListener() {
                 @Override
                 public void onBegin(PresenterController ctrl) {
                     ctrl.onWillAppear();
@@ -175,7 +175,7 @@ public class PresenterStackView extends ViewGroup {
         this.transitionInProgress = true;
         this.layoutPending = false;
 
-        boolean animate;
+        boolean needsLayout;
         final LinkedList<PresenterController> visible = new LinkedList<>();
         final LinkedList<PresenterController> dismissed = new LinkedList<>();
         int i;
@@ -183,7 +183,7 @@ public class PresenterStackView extends ViewGroup {
         // The children up to and including curCtrl stay and all later ones are dismissed. They are
         // already laid out, so the transition starts without waiting.
         if (curCtrl.getParent() != null) {
-            animate = false;
+            needsLayout = false;
 
             for (i = 0; i < getChildCount(); i++) {
                 PresenterController ctrl = (PresenterController) getChildAt(i);
@@ -201,7 +201,7 @@ public class PresenterStackView extends ViewGroup {
             }
         } else {
             // curCtrl is not a child, so every current child is dismissed.
-            animate = true;
+            needsLayout = true;
 
             for (i = 0; i < getChildCount(); i++) {
                 dismissed.add((PresenterController) getChildAt(i));
@@ -211,20 +211,20 @@ public class PresenterStackView extends ViewGroup {
             find: while (iter.hasNext()){
                 if (iter.next().equals(curCtrl)) {
                     PresenterController ctrl;
-                    // flag 1: keep adding controllers while the one in front lets them show through
+                    // CompositeFlag: keep adding controllers while the one in front lets them show through
                     do  {
                         // The first previous() returns curCtrl itself, because next() just
                         // returned it. Each step inserts at index 0, so restored views sit below
                         // the dismissed ones in stack order. The walk stops at the root or at the
-                        // first controller without flag 1.
+                        // first controller without CompositeFlag.
                         if (!iter.hasPrevious()) break find;
 
                         ctrl = iter.previous();
                         visible.add(ctrl);
                         this.addView(ctrl, 0);
-                    } while ((ctrl.getFlags() & 1) != 0);
+                    } while ((ctrl.getFlags() & PresenterController.CompositeFlag) != 0);
 
-                    animate = true;
+                    needsLayout = true;
                     break find;
                 }
             }
@@ -233,8 +233,8 @@ public class PresenterStackView extends ViewGroup {
 
         // Read before trimming. prev is the current top and next is the controller that becomes
         // top.
-        final boolean prevFullscreen = this.controllers.getLast().isTopOfStack();
-        final boolean nextFullscreen = curCtrl.isTopOfStack();
+        final boolean prevShowsSystemUi = this.controllers.getLast().reservesSystemBars();
+        final boolean nextShowsSystemUi = curCtrl.reservesSystemBars();
 
         int idx = this.controllers.indexOf(curCtrl);
         // Example: stack [A, B, C, D] popped to B gives idx 1, which clears indices 2..3 and
@@ -244,10 +244,10 @@ public class PresenterStackView extends ViewGroup {
         this.transition = animator;
         TransitionAnimator.OnTransitionEndListener endListener = new TransitionAnimator.OnTransitionEndListener() {
             @Override
-            public void onTransitionFinished(TransitionAnimator transition, boolean visible) {
+            public void onTransitionFinished(TransitionAnimator transition, boolean finishing) {
                 // Showing the system UI waits for the transition to end, while hiding it happens
                 // before the transition starts.
-                if (!prevFullscreen && nextFullscreen) {
+                if (!prevShowsSystemUi && nextShowsSystemUi) {
                     setSystemUiVisible(true);
                 }
 
@@ -279,14 +279,14 @@ public class PresenterStackView extends ViewGroup {
             controller.onWillDisappear();
         }
 
-        if (animate) {
+        if (needsLayout) {
             // Both counters start at the number of restored views. The transition is set up once
             // all of them are laid out, and it runs once all of them have drawn.
             this.pendingStartCount = visible.size();
             this.pendingEndCount = this.pendingStartCount;
 
             for (PresenterController controller: visible) {
-                DialogContainer.waitForLayout(controller, new DialogContainer.LayoutListener() {
+                LayoutWaiter.waitForLayout(controller, new LayoutWaiter.LayoutListener() {
                     @Override
                     public void onBegin(PresenterController ctrl) {
                         ctrl.onWillAppear();
@@ -301,7 +301,7 @@ public class PresenterStackView extends ViewGroup {
                         ctrl.onDidAppear();
 
                         if (--pendingEndCount == 0) {
-                            if (prevFullscreen && !nextFullscreen) {
+                            if (prevShowsSystemUi && !nextShowsSystemUi) {
                                 setSystemUiVisible(false);
                             }
 
@@ -320,7 +320,7 @@ public class PresenterStackView extends ViewGroup {
             // The remaining views are already laid out, so there is no layout wait here.
             this.transition.startTransition(visible, dismissed, this.animationView, TransitionAnimator.Direction.Dismiss, endListener);
 
-            if (prevFullscreen && !nextFullscreen) {
+            if (prevShowsSystemUi && !nextShowsSystemUi) {
                 setSystemUiVisible(false);
             }
 
@@ -344,7 +344,7 @@ public class PresenterStackView extends ViewGroup {
         final LinkedList<PresenterController> list = new LinkedList<>();
         list.add(curCtrl);
 
-        boolean prevFullscreen = this.controllers.getLast().isTopOfStack();
+        boolean prevShowsSystemUi = this.controllers.getLast().reservesSystemBars();
 
         this.controllers.add(curCtrl);
         // Added last, so it draws above every existing child.
@@ -352,17 +352,17 @@ public class PresenterStackView extends ViewGroup {
 
         this.transition = animator;
 
-        final boolean nextFullscreen = curCtrl.isTopOfStack();
+        final boolean nextShowsSystemUi = curCtrl.reservesSystemBars();
 
         final TransitionAnimator.OnTransitionEndListener endListener = new TransitionAnimator.OnTransitionEndListener() {
             @Override
-            public void onTransitionFinished(TransitionAnimator transition, boolean isVisible) {
-                if (!prevFullscreen && nextFullscreen) {
+            public void onTransitionFinished(TransitionAnimator transition, boolean finishing) {
+                if (!prevShowsSystemUi && nextShowsSystemUi) {
                     setSystemUiVisible(true);
                 }
 
-                // without flag 1 the controllers below are no longer shown and get removed
-                if ((curCtrl.getFlags() & 1) == 0) {
+                // without CompositeFlag the controllers below are no longer shown and get removed
+                if ((curCtrl.getFlags() & PresenterController.CompositeFlag) == 0) {
                     for (PresenterController controller: visible) {
                         controller.onDidDisappear();
                     }
@@ -386,12 +386,12 @@ public class PresenterStackView extends ViewGroup {
             }
         };
 
-        DialogContainer.waitForLayout(curCtrl, new DialogContainer.LayoutListener() {
+        LayoutWaiter.waitForLayout(curCtrl, new LayoutWaiter.LayoutListener() {
             @Override
             public void onBegin(PresenterController ctrl) {
                 // Lower controllers get onWillDisappear only when they are about to be covered and
                 // removed.
-                if ((ctrl.getFlags() & 1) == 0) {
+                if ((ctrl.getFlags() & PresenterController.CompositeFlag) == 0) {
                     for (PresenterController controller: visible) {
                         controller.onWillDisappear();
                     }
@@ -407,7 +407,7 @@ public class PresenterStackView extends ViewGroup {
             public void onFinish(PresenterController ctrl) {
                 ctrl.onDidAppear();
 
-                if (prevFullscreen && !nextFullscreen) {
+                if (prevShowsSystemUi && !nextShowsSystemUi) {
                     setSystemUiVisible(false);
                 }
 
@@ -437,8 +437,8 @@ public class PresenterStackView extends ViewGroup {
     }
 
     protected void updateSystemUi() {
-        boolean fullscreen = this.controllers.getLast().isTopOfStack();
-        setSystemUiVisible(fullscreen);
+        boolean showSystemUi = this.controllers.getLast().reservesSystemBars();
+        setSystemUiVisible(showSystemUi);
     }
 
     public Activity getActivity() {

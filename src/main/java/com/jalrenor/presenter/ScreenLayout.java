@@ -112,7 +112,7 @@ public class ScreenLayout extends ViewGroup {
 	}
 	
 	@Override
-	protected void onLayout(boolean b, int i, int i2, int i3, int i4) {
+	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		toolbar.layout(0, 0, toolbar.getMeasuredWidth(), toolbar.getMeasuredHeight());
 		int pos = toolbar.getMeasuredHeight();
 		
@@ -127,18 +127,18 @@ public class ScreenLayout extends ViewGroup {
 	}
 	
 	@Override
-	protected void onMeasure(int i, int i2) {
-		int width = MeasureSpec.getSize(i);
-		int height = MeasureSpec.getSize(i2);
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		int width = MeasureSpec.getSize(widthMeasureSpec);
+		int height = MeasureSpec.getSize(heightMeasureSpec);
 		toolbar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.UNSPECIFIED));
 		
 		// Holds the toolbar's measured height, which is taken off the space given to the lower
 		// children.
-		int bannerHeight = toolbar.getMeasuredHeight();
+		int toolbarHeight = toolbar.getMeasuredHeight();
 		
 		int bottomBarHeight = 0;
 		if(bottomBar.getVisibility() != View.GONE) {
-			bottomBar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - bannerHeight, MeasureSpec.UNSPECIFIED));
+			bottomBar.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - toolbarHeight, MeasureSpec.UNSPECIFIED));
 			
 			bottomBarHeight = bottomBar.getMeasuredHeight();
 		}
@@ -151,7 +151,7 @@ public class ScreenLayout extends ViewGroup {
 		
 		// The ad container takes exactly the remaining height. For example, 1920 − 168 − 84 =
 		// 1668.
-		bannerLayout.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - bannerHeight - bottomBarHeight, MeasureSpec.EXACTLY));
+		bannerLayout.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height - toolbarHeight - bottomBarHeight, MeasureSpec.EXACTLY));
 		
 		setMeasuredDimension(width, height);
 	}

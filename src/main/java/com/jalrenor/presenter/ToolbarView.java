@@ -44,12 +44,12 @@ public class ToolbarView extends ViewGroup {
         buttonSize = DimensionUtils.dpToPx(40.0F);
 
 		// Retrieve and cache the system's default "short" animation time.
-        final int SHORT_TIME = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
+        final int shortAnimTime = context.getResources().getInteger(android.R.integer.config_shortAnimTime);
 		// The same two Animation objects are shared by the title switcher and both side switchers.
 		fadeInAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_in);
-		fadeInAnimation.setDuration(SHORT_TIME);
-		fadeOutAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);;
-		fadeOutAnimation.setDuration(SHORT_TIME);
+		fadeInAnimation.setDuration(shortAnimTime);
+		fadeOutAnimation = AnimationUtils.loadAnimation(context, android.R.anim.fade_out);
+		fadeOutAnimation.setDuration(shortAnimTime);
 		
         titleSwitcher = new TextSwitcher(context);
         titleSwitcher.setFactory(new ViewSwitcher.ViewFactory() {
@@ -64,7 +64,7 @@ public class ToolbarView extends ViewGroup {
         addView(titleSwitcher);
         
         // Container factory shared by the left and right switchers
-        ViewSwitcher.ViewFactory viewFactoty = new ViewSwitcher.ViewFactory() {
+        ViewSwitcher.ViewFactory viewFactory = new ViewSwitcher.ViewFactory() {
             public View makeView() {
                 ViewGroup viewGroup = new FrameLayout(context);
                 viewGroup.setLayoutParams(new FrameLayout.LayoutParams(
@@ -75,14 +75,14 @@ public class ToolbarView extends ViewGroup {
         };
         
         leftSwitcher = new ViewSwitcher(context);
-        leftSwitcher.setFactory(viewFactoty);
+        leftSwitcher.setFactory(viewFactory);
         // Hidden until a view is set, so measure and layout skip the slot.
         leftSwitcher.setVisibility(View.GONE);        
         addView(leftSwitcher);
         
         // Right button
         rightSwitcher = new ViewSwitcher(context);
-    	rightSwitcher.setFactory(viewFactoty);
+    	rightSwitcher.setFactory(viewFactory);
     	rightSwitcher.setVisibility(View.GONE);        
         addView(rightSwitcher);
     }

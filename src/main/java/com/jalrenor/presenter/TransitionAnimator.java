@@ -22,29 +22,29 @@ public abstract class TransitionAnimator {
 
 	private OnTransitionEndListener completionListener;
 
-	private LinkedList<PresenterController> controllers, previousControllers;
+	private LinkedList<PresenterController> visibleControllers, animatedControllers;
 	private ScreenView container;
-	private Direction listener;
+	private Direction direction;
 	private boolean running;
 
 	public final LinkedList<PresenterController> getControllers() {
-		return previousControllers;
+		return animatedControllers;
 	}
 
 	public final Direction getDirection() {
-		return listener;
+		return direction;
 	}
 
 	public final void startTransition(
-			LinkedList<PresenterController> newStack, LinkedList<PresenterController> previousStack,
-			ScreenView container, Direction listener, OnTransitionEndListener completionListener
+			LinkedList<PresenterController> visibleControllers, LinkedList<PresenterController> animatedControllers,
+			ScreenView container, Direction direction, OnTransitionEndListener completionListener
 	) {
 		// Ends any run still in progress, so its listener fires before the fields are overwritten.
 		finish();
-		this.controllers = newStack;
-		this.previousControllers = previousStack;
+		this.visibleControllers = visibleControllers;
+		this.animatedControllers = animatedControllers;
 		this.container = container;
-		this.listener = listener;
+		this.direction = direction;
 		this.completionListener = completionListener;
 		finishing = false;
 		onStart();
@@ -94,10 +94,10 @@ public abstract class TransitionAnimator {
 			// The listener is taken into a local and the fields cleared before the call. The
 			// callback can then prepare this animator again without losing the new state.
 			OnTransitionEndListener completionListener = this.completionListener;
-			controllers = null;
-			previousControllers = null;
+			visibleControllers = null;
+			animatedControllers = null;
 			container = null;
-			listener = null;
+			direction = null;
 			this.completionListener = null;
 			completionListener.onTransitionFinished(this, finishing);
 		}
@@ -105,7 +105,7 @@ public abstract class TransitionAnimator {
 
 	public interface OnTransitionEndListener {
 
-		void onTransitionFinished(TransitionAnimator animator, boolean completed);
+		void onTransitionFinished(TransitionAnimator animator, boolean finishing);
 
 	}
 

@@ -48,7 +48,7 @@ public class PresenterTest {
     public void setUp() {
         activity = Robolectric.buildActivity(HostActivity.class).setup().get();
         settle();
-        stack = activity.home.getTopPresenterStackView();
+        stack = activity.home.getRootPresenterStackView();
     }
 
     private void settle() {

@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
  * The dim fades between fully transparent (0) and that color, and the content slides by the
  * dialog's full height.
  */
-public class DismissTransition extends ViewTransition {
+public class DialogTransition extends ViewTransition {
     private PresenterController controller;
 
     @Override
