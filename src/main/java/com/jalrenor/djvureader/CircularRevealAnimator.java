@@ -56,8 +56,8 @@ public class CircularRevealAnimator extends ViewTransition {
 		double distance4 = Math.hypot(ownerAnchorX, ownerAnchorY - screenHeight);
 		double maxDistance = Math.max(Math.max(distance1, distance2), Math.max(distance3, distance4));
 		// Half the menu's size, passed to positionOnCircle as the circle's centre point.
-		double radius = circularMenu.getWidth() * 0.5;
-		double radius2 = circularMenu.getHeight() * 0.5;
+		double centerX = circularMenu.getWidth() * 0.5;
+		double centerY = circularMenu.getHeight() * 0.5;
 		TranslationState t1 = new TranslationState();
 		t1.view = controlsToolbar;
 		TranslationState t2 = new TranslationState();
@@ -86,7 +86,7 @@ public class CircularRevealAnimator extends ViewTransition {
 			for (View item : itemViews) {
 				TranslationState tState = new TranslationState();
 				tState.view = item;
-				tState.fromPosition = positionOnCircle(item, radius, radius2, maxDistance);
+				tState.fromPosition = positionOnCircle(item, centerX, centerY, maxDistance);
 				tState.toPosition = new Point(item.getLeft(), item.getTop());
 				addTranslationState(tState);
 			}
@@ -103,7 +103,7 @@ public class CircularRevealAnimator extends ViewTransition {
 				TranslationState tState = new TranslationState();
 				tState.view = item;
 				tState.fromPosition = new Point(item.getLeft(), item.getTop());
-				tState.toPosition = positionOnCircle(item, radius, radius2, maxDistance);
+				tState.toPosition = positionOnCircle(item, centerX, centerY, maxDistance);
 				addTranslationState(tState);
 			}
 		}
@@ -116,19 +116,19 @@ public class CircularRevealAnimator extends ViewTransition {
 		}
 	}
 
-	// Moves the view's center along the line from (radiusX, radiusY) through it
+	// Moves the view's center along the line from (centerX, centerY) through it
 	// onto a circle of the given radius and returns the resulting top-left corner.
 	private Point positionOnCircle(
-            View v, double radiusX, double radiusY, double radius) {
+            View v, double centerX, double centerY, double radius) {
 		double width = v.getWidth();
 		double height = v.getHeight();
-		double dx = v.getLeft() + width * 0.5 - radiusX;
-		double dy = v.getTop() + height * 0.5 - radiusY;
+		double dx = v.getLeft() + width * 0.5 - centerX;
+		double dy = v.getTop() + height * 0.5 - centerY;
 		// An item centred exactly on the centre point gives atan2(0, 0) = 0, so it moves straight
 		// to the right.
 		double angle = Math.atan2(dy, dx);
-		double posX = (Math.cos(angle) * radius - width * 0.5 + radiusX);
-		double posY = (Math.sin(angle) * radius - height * 0.5 + radiusY);
+		double posX = (Math.cos(angle) * radius - width * 0.5 + centerX);
+		double posY = (Math.sin(angle) * radius - height * 0.5 + centerY);
 		return new Point((int) Math.round(posX), (int) Math.round(posY));
 	}
 

@@ -5,7 +5,7 @@ import com.jalrenor.model.ValueMap;
 import java.util.Map;
 
 /**
- * A table-of-contents entry. Its stored page index is what getDepth() returns.
+ * A table-of-contents entry. Its stored page index is what getPage() returns.
  */
 public class ContentsEntry extends OutlineEntry {
 
@@ -20,7 +20,7 @@ public class ContentsEntry extends OutlineEntry {
     }
 
     @Override
-    public final int getDepth() {
+    public final int getPage() {
         return page;
     }
 

@@ -48,7 +48,7 @@ public class ContentsPanel extends BasePresenter {
         public final void bind(OutlineEntry entry) {
             titleView.setText(entry.getTitle());
             // The stored value is zero-based, so 0 is displayed as "1".
-            pageView.setText(String.valueOf(entry.getDepth() + 1));
+            pageView.setText(String.valueOf(entry.getPage() + 1));
         }
     }
 
@@ -106,7 +106,7 @@ public class ContentsPanel extends BasePresenter {
                 OutlineEntry entry = items.get(i);
                 // Passes the entry's zero-based page value, which DocumentScreen opens with no
                 // highlights.
-                listener.onContentsSelected(ContentsPanel.this, entry.getDepth());
+                listener.onContentsSelected(ContentsPanel.this, entry.getPage());
             }
 
             @Override

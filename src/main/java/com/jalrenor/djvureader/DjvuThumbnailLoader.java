@@ -50,7 +50,7 @@ public class DjvuThumbnailLoader extends PreviewManager {
                                     DjvuThumbnailLoader.this.document = null;
                                     callback.onPreviewReady(null);
                                 } else {
-                                    IntPair size = getThumbnailCache();
+                                    IntPair size = getThumbnailSize();
                                     float factorX = (float) size.first / page.getWidth();
                                     float factorY = (float) size.second / page.getHeight();
                                     // The smaller factor keeps the whole page inside the box. A

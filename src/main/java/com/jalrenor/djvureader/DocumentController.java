@@ -93,7 +93,7 @@ public class DocumentController extends BasePresenter {
         int currentPage = documentState.getPage();
         // Captured once in a final local: the bookmark icon and the add/remove branch stay fixed
         // for this controller's lifetime.
-        final boolean isBookmarked = pushController(documentState);
+        final boolean isBookmarked = isPageBookmarked(documentState);
 
         LinkedList<ItemAction> actions = new LinkedList<ItemAction>();
         actions.add(new ItemAction(R.drawable.settings, new ItemAction.ActionCallback() {
@@ -160,10 +160,10 @@ public class DocumentController extends BasePresenter {
 
         Context viewContext = getContext();
 
-        this.circularMenu = new RadialMenuView(viewContext, actions, new RadialMenuView.ItemClickListener() {
+        this.circularMenu = new RadialMenuView(viewContext, actions, new RadialMenuView.BackgroundClickListener() {
 
             @Override
-            public void onItemClick() {
+            public void onBackgroundClick() {
                 listener.onMenuClicked(DocumentController.this);
             }
         });
@@ -179,9 +179,9 @@ public class DocumentController extends BasePresenter {
         // (weight 1), then a bottom area of toolbar height plus half the slider. With a 40dp
         // slider at density 2 (80px), the spacer is 40px and the bottom area is toolbarHeight +
         // 40px.
-        rootLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(-1, bottomBarHeight / 2));
-        rootLayout.addView(circularMenu, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        rootLayout.addView(bottomBarLayout, new LinearLayout.LayoutParams(-1, toolbarHeight + bottomBarHeight / 2));
+        rootLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, bottomBarHeight / 2));
+        rootLayout.addView(circularMenu, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        rootLayout.addView(bottomBarLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, toolbarHeight + bottomBarHeight / 2));
 
         // While dragging, only the labels change; the listener learns the chosen page once, on
         // release.
@@ -218,12 +218,12 @@ public class DocumentController extends BasePresenter {
         barLayout.setOrientation(LinearLayout.HORIZONTAL);
         barLayout.setBackgroundColor(Theme.getInstance().getPrimaryColor());
 
-        RelativeLayout.LayoutParams barLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams barLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         // The coloured bar starts half a slider height down, so the lower half of the slider
         // overlaps the bar's top edge.
         barLayoutParams.setMargins(0, bottomBarHeight / 2, 0, 0);
         bottomBarLayout.addView(barLayout, barLayoutParams);
-        bottomBarLayout.addView(pageSlider, new RelativeLayout.LayoutParams(-1, bottomBarHeight));
+        bottomBarLayout.addView(pageSlider, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, bottomBarHeight));
 
         this.chapterTitleView = new BodyView(viewContext);
         this.chapterTitleView.setTextColor(Theme.getInstance().getTitleColor());
@@ -233,11 +233,11 @@ public class DocumentController extends BasePresenter {
 
         // Row: padding, chapter title taking the free width, padding, page number at its natural
         // width, padding.
-        barLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(padding, -1));
-        barLayout.addView(chapterTitleView, new LinearLayout.LayoutParams(0, -1, 1.0f));
-        barLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(padding, -1));
-        barLayout.addView(this.pageNumberView, new LinearLayout.LayoutParams(-2, -1));
-        barLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(padding, -1));
+        barLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
+        barLayout.addView(chapterTitleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+        barLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
+        barLayout.addView(this.pageNumberView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
+        barLayout.addView(new Space(viewContext), new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
 
         setView(rootLayout);
 
@@ -268,7 +268,7 @@ public class DocumentController extends BasePresenter {
 
     /**
      * Counter reads "page+1/count", e.g. page 0 of 12 shows "1/12". chapters must be non-null. If
-     * no entry matches, chapter stays null and the title view is cleared.
+     * no entry matches, chapterTitle stays null and the title view is cleared.
      */
     private void showPage(int page) {
         String currentPageStr = String.valueOf(page + 1);
@@ -276,21 +276,21 @@ public class DocumentController extends BasePresenter {
         String text = currentPageStr + "/" + String.valueOf(pageCount);
         this.pageNumberView.setText(text);
         // Shows the title of the last chapter that starts at or before the page
-        String chapter = null;
-        for (OutlineEntry chapterTitle : this.chapters) {
-            if (chapterTitle.getDepth() > page) {
+        String chapterTitle = null;
+        for (OutlineEntry entry : this.chapters) {
+            if (entry.getPage() > page) {
                 break;
             }
-            chapter = chapterTitle.getTitle();
+            chapterTitle = entry.getTitle();
         }
-        this.chapterTitleView.setText(chapter);
+        this.chapterTitleView.setText(chapterTitle);
     }
 
     /**
      * True when any bookmark's position equals the saved page; a null bookmark list counts as not
      * bookmarked.
      */
-    private boolean pushController(DocumentState state) {
+    private boolean isPageBookmarked(DocumentState state) {
         LinkedList<? extends TitleEntry> bookmarks = state.getBookmarks();
         if (bookmarks != null) {
             int currentPage = state.getPage();

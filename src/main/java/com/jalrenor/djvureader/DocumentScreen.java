@@ -27,16 +27,16 @@ public class DocumentScreen extends PresenterController {
     }
 
     private final GraphicDocument document;
-    private final String filePath;
+    private final String signature;
     private final Listener listener;
     private final String title;
     private DocumentView view;
 
-    public DocumentScreen(String signature, String path, GraphicDocument document, Listener listener) {
+    public DocumentScreen(String path, String signature, GraphicDocument document, Listener listener) {
         super(12);
 
         this.document = document;
-        this.filePath = path;
+        this.signature = signature;
         this.listener = listener;
 
         String title = document.getTitle();
@@ -44,7 +44,7 @@ public class DocumentScreen extends PresenterController {
         // When the document has no title, the file name without its last extension is used. For
         // example, "book.djvu" becomes "book" and "a.b.djvu" becomes "a.b".
         if (title.isEmpty()) {
-            File file = new File(signature);
+            File file = new File(path);
             title = file.getName();
 
             int p = title.lastIndexOf('.');
@@ -89,27 +89,27 @@ public class DocumentScreen extends PresenterController {
      */
     private void addBookmark(String name) {
         DocumentDataManager dataManager = DocumentDataManager.getInstance();
-        DocumentState documentState = dataManager.getDocumentState(filePath);
+        DocumentState documentState = dataManager.getDocumentState(signature);
 
         int pageIndex = view.getPageIndex();
-        LinkedList<Bookmark> emptyList = new LinkedList<Bookmark>();
+        LinkedList<Bookmark> newBookmarks = new LinkedList<Bookmark>();
 
         LinkedList<Bookmark> existingList = documentState.getBookmarks();
 
         if (existingList != null) {
-            for (TitleEntry entry : existingList)
-                emptyList.add((Bookmark) entry);
+            for (Bookmark entry : existingList)
+                newBookmarks.add(entry);
         }
 
         Bookmark bookmark = new Bookmark();
         bookmark.setPage(pageIndex);
         bookmark.setTitle(name);
 
-        emptyList.add(bookmark);
+        newBookmarks.add(bookmark);
 
         // Collections.sort is stable, so bookmarks on the same page keep their existing order and
         // the new one goes after them.
-        Collections.sort(emptyList, new Comparator<Bookmark>() {
+        Collections.sort(newBookmarks, new Comparator<Bookmark>() {
             @Override
             public int compare(Bookmark a, Bookmark b) {
                 if (a.getPosition() < b.getPosition()) {
@@ -124,7 +124,7 @@ public class DocumentScreen extends PresenterController {
             }
         });
 
-        documentState.setBookmarks(emptyList);
+        documentState.setBookmarks(newBookmarks);
 
         dataManager.storeDocumentState(documentState);
         popToPrevious();
@@ -136,29 +136,29 @@ public class DocumentScreen extends PresenterController {
      */
     private void removeBookmark() {
         DocumentDataManager dataManager = DocumentDataManager.getInstance();
-        DocumentState documentState = dataManager.getDocumentState(filePath);
+        DocumentState documentState = dataManager.getDocumentState(signature);
 
         int pageIndex = view.getPageIndex();
-        LinkedList<Bookmark> emptyList = new LinkedList<Bookmark>();
+        LinkedList<Bookmark> newBookmarks = new LinkedList<Bookmark>();
 
         LinkedList<Bookmark> existingList = documentState.getBookmarks();
 
         if (existingList != null) {
-            for (TitleEntry entry : existingList) {
+            for (Bookmark entry : existingList) {
                 if (entry.getPosition() != pageIndex) {
-                    emptyList.add((Bookmark) entry);
+                    newBookmarks.add(entry);
                 }
             }
         }
 
-        documentState.setBookmarks(emptyList);
+        documentState.setBookmarks(newBookmarks);
 
         dataManager.storeDocumentState(documentState);
         popToPrevious();
     }
 
-    private void openInfo() {
-        ReaderSettingsScreen settingsScreen = new ReaderSettingsScreen(filePath, new ReaderSettingsScreen.SettingsListener() {
+    private void openSettings() {
+        ReaderSettingsScreen settingsScreen = new ReaderSettingsScreen(signature, new ReaderSettingsScreen.SettingsListener() {
             @Override
             public void onSettingsChanged(ReaderSettingsScreen screen) {
                 popToPrevious();
@@ -169,7 +169,7 @@ public class DocumentScreen extends PresenterController {
     }
 
     private void openSearch() {
-        SearchPanel search = new SearchPanel(filePath, document, new SearchPanel.SearchPanelListener() {
+        SearchPanel search = new SearchPanel(signature, document, new SearchPanel.SearchPanelListener() {
             @Override
             public void onClose(SearchPanel panel) {
                 popToPrevious();
@@ -185,7 +185,7 @@ public class DocumentScreen extends PresenterController {
     }
 
     private void openContents() {
-        ContentsPanel panel = new ContentsPanel(filePath, new ContentsPanel.Listener() {
+        ContentsPanel panel = new ContentsPanel(signature, new ContentsPanel.Listener() {
             @Override
             public void onClose(ContentsPanel panel) {
                 popToPrevious();
@@ -201,7 +201,7 @@ public class DocumentScreen extends PresenterController {
     }
 
     private void openBookmarks() {
-        BookmarksPanel panel = new BookmarksPanel(filePath, new BookmarksPanel.Listener() {
+        BookmarksPanel panel = new BookmarksPanel(signature, new BookmarksPanel.Listener() {
             @Override
             public void onClose(BookmarksPanel panel) {
                 popToPrevious();
@@ -216,8 +216,8 @@ public class DocumentScreen extends PresenterController {
         openPanel(panel);
     }
 
-    private void openNotes() {
-        PreviewFragment notes = new PreviewFragment(document, new PreviewFragment.PreviewListener() {
+    private void openPreviews() {
+        PreviewFragment panel = new PreviewFragment(document, new PreviewFragment.PreviewListener() {
             @Override
             public void onPreviewClosed(PreviewFragment fragment) {
                 popToPrevious();
@@ -229,7 +229,7 @@ public class DocumentScreen extends PresenterController {
             }
         });
 
-        openPanel(notes);
+        openPanel(panel);
     }
 
     /**
@@ -237,10 +237,10 @@ public class DocumentScreen extends PresenterController {
      * pushes it with a circular reveal.
      */
     private void openMenu() {
-        DocumentController controller = new DocumentController(filePath, document, title, new DocumentController.ControllerListener() {
+        DocumentController controller = new DocumentController(signature, document, title, new DocumentController.ControllerListener() {
             @Override
             public void onSettings(DocumentController controller) {
-                openInfo();
+                openSettings();
             }
 
             @Override
@@ -265,7 +265,7 @@ public class DocumentScreen extends PresenterController {
 
             @Override
             public void onPreviews(DocumentController controller) {
-                openNotes();
+                openPreviews();
             }
 
             @Override
@@ -305,7 +305,7 @@ public class DocumentScreen extends PresenterController {
         super.onCreated();
 
         // The view is created with the application context, not the presenter's context.
-        view = new DocumentView(AppContext.getContext(), filePath, document, new DocumentView.PageListener() {
+        view = new DocumentView(AppContext.getContext(), signature, document, new DocumentView.PageListener() {
             @Override
             public void onCenterClick(DocumentView view) {
                 openMenu();

@@ -30,7 +30,7 @@ public class DocumentView extends BaseFrameLayout {
 
   private final PageListener listener;
 
-  private final TapZoneView gestureDetector;
+  private final TapZoneView tapZoneView;
 
   private ImageScaler.ScaleMode fitMode;
 
@@ -55,8 +55,8 @@ public class DocumentView extends BaseFrameLayout {
     // Settings are reapplied only when the changed path is this view's own path.
     this.pageListener = new DocumentDataManager.PathChangeListener() {
       @Override
-      public void onPathChanged(String item) {
-        if (item.equals(path)) {
+      public void onPathChanged(String changedPath) {
+        if (changedPath.equals(path)) {
           applySettings();
         }
       }
@@ -106,17 +106,17 @@ public class DocumentView extends BaseFrameLayout {
 
     TapZoneView.TapListener tapListener = new TapZoneView.TapListener() {
       @Override
-      public void onCenterTap() {
+      public void onDoubleTap() {
         zoomToggle();
       }
 
       @Override
       public void onRegionTap(TapZoneView.TapRegion region) {
-        handleSwipe(region);
+        handleRegionTap(region);
       }
     };
-    gestureDetector = new TapZoneView(context, tapListener);
-    addView(gestureDetector);
+    tapZoneView = new TapZoneView(context, tapListener);
+    addView(tapZoneView);
 
     applySettings();
   }
@@ -198,7 +198,7 @@ public class DocumentView extends BaseFrameLayout {
    * page turns only when it can't scroll further that way and the paging direction matches the tap
    * axis.
    */
-  private void handleSwipe(TapZoneView.TapRegion region) {
+  private void handleRegionTap(TapZoneView.TapRegion region) {
     if (region == TapZoneView.TapRegion.Center) {
       listener.onCenterClick(this);
     } else {
@@ -297,7 +297,7 @@ public class DocumentView extends BaseFrameLayout {
   @Override
   public boolean dispatchTouchEvent(MotionEvent event) {
     // The pager always receives the event as well, whatever the tap detector returns.
-    boolean result = gestureDetector.dispatchTouchEvent(event);
+    boolean result = tapZoneView.dispatchTouchEvent(event);
     result |= pager.dispatchTouchEvent(event);
     return result;
   }

@@ -6,7 +6,7 @@ import com.jalrenor.model.ValueMap;
 import java.util.Map;
 
 /**
- * Outline entry saved as "title" and "level". The level has no getter here; getDepth is defined by
+ * Outline entry saved as "title" and "level". The level has no getter here; getPage is defined by
  * subclasses.
  */
 public abstract class OutlineEntry implements MapConvertible {
@@ -32,7 +32,7 @@ public abstract class OutlineEntry implements MapConvertible {
         map.putInt("level", level);
     }
 
-    public abstract int getDepth();
+    public abstract int getPage();
 
     @Override
     public void readFrom(Map<String, Object> sourceMap) {

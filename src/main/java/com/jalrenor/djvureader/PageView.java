@@ -43,7 +43,7 @@ public class PageView extends ZoomLayout {
 
   private GraphicDocumentPage.RenderTilesListener renderListener;
 
-  private ZoomLayout.ZoomListener layoutListener;
+  private ZoomLayout.ZoomListener zoomListener;
 
   private TiledPageView tiledPageView;
 
@@ -81,18 +81,18 @@ public class PageView extends ZoomLayout {
       }
     };
 
-    layoutListener = new ZoomListenerAdapter() {
+    zoomListener = new ZoomListenerAdapter() {
       @Override
       public void onZoomEnd(ZoomLayout layout) {
-        onLayoutChanged(layout);
+        onZoomEnded(layout);
       }
     };
 
-    notifyReady();
+    showSpinner();
     document.loadPage(pageIndex, pageLoadListener);
   }
 
-  private void notifyReady() {
+  private void showSpinner() {
     SpinnerLayout view = new SpinnerLayout(getContext());
     setOverlayContentView(view);
   }
@@ -105,11 +105,11 @@ public class PageView extends ZoomLayout {
       this.page = page;
 
       // Scale bounds must be computed before the first render, which starts at the minimum scale.
-      notifyZoomEnd();
+      computeScaleLimits();
 
       currentScale = minScale;
 
-      notifyZoomStart();
+      showTiledPageView();
       page.renderTiles(currentScale, 512, renderListener);
     }
   }
@@ -126,7 +126,7 @@ public class PageView extends ZoomLayout {
         tilesShown = true;
         tiledPageView.setHighlightRects(highlightRects);
       }
-      notifyScaleChanged();
+      renderTilesIfNeeded();
     }
   }
 
@@ -164,7 +164,7 @@ public class PageView extends ZoomLayout {
     return new TiledBitmap(tiles, width, height);
   }
 
-  private void notifyZoomStart() {
+  private void showTiledPageView() {
     setOverlayContentView(null);
 
     float targetScale = minScale * 3.0f;
@@ -173,16 +173,16 @@ public class PageView extends ZoomLayout {
     tiledPageView.setBackgroundColor(Color.WHITE);
     setContentView(tiledPageView, page.getWidth(), page.getHeight(), targetScale);
 
-    addListener(layoutListener);
+    addListener(zoomListener);
   }
 
-  private void onLayoutChanged(ZoomLayout layout) {
+  private void onZoomEnded(ZoomLayout layout) {
     if (tilesShown) {
-      notifyScaleChanged();
+      renderTilesIfNeeded();
     }
   }
 
-  private void notifyScaleChanged() {
+  private void renderTilesIfNeeded() {
     float scale = getContentScale();
 
     // Within one step of the maximum, the scale snaps to it. With min 1, max 3 and step 0.667, a
@@ -200,7 +200,7 @@ public class PageView extends ZoomLayout {
     }
   }
 
-  private void notifyZoomEnd() {
+  private void computeScaleLimits() {
     // The maximum is three times the minimum, capped by memory, canvas size and 3072 px, and never
     // below the minimum. The step is a third of the range. A minimum of 0.5 with no cap gives max
     // 1.5 and step 0.333.
@@ -255,8 +255,8 @@ public class PageView extends ZoomLayout {
 
     // Scale bounds depend on the loaded page's size, so nothing is done before it loads.
     if (page != null) {
-      notifyZoomEnd();
-      notifyScaleChanged();
+      computeScaleLimits();
+      renderTilesIfNeeded();
     }
   }
 
@@ -265,8 +265,8 @@ public class PageView extends ZoomLayout {
     super.setFitMode(mode);
 
     if (page != null) {
-      notifyZoomEnd();
-      notifyScaleChanged();
+      computeScaleLimits();
+      renderTilesIfNeeded();
     }
   }
 

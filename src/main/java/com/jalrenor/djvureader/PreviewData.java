@@ -28,7 +28,7 @@ public class PreviewData extends CacheItem {
             // and readFrom leaves bitmap null.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 97, os);
             byte[] bytes = os.toByteArray();
-            String data = Base64.encodeToString(bytes, 0);
+            String data = Base64.encodeToString(bytes, Base64.DEFAULT);
             targetMap.put("preview", data);
         } catch (Exception ignored) {
         }
@@ -42,8 +42,8 @@ public class PreviewData extends CacheItem {
     public void readFrom(Map<String, Object> sourceMap) {
         String data = (String) sourceMap.get("preview");
         if (data != null) {
-            // Flag 0 is Base64.DEFAULT, the same flag writeTo encodes with.
-            byte[] bytes = Base64.decode(data, 0);
+            // The same flag writeTo encodes with.
+            byte[] bytes = Base64.decode(data, Base64.DEFAULT);
             bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
         }
     }

@@ -125,7 +125,7 @@ public class PreviewFragment extends BasePresenter {
 
     private final ImageView image;
 
-    private final View container;
+    private final View rippleView;
 
     /**
      * Integer.MIN_VALUE marks a holder not yet bound to any page.
@@ -148,9 +148,9 @@ public class PreviewFragment extends BasePresenter {
       label.setGravity(Gravity.CENTER);
       addView(label);
 
-      container = new View(context);
-      RippleUtils.applySelectableBackground(container);
-      addView(container);
+      rippleView = new View(context);
+      RippleUtils.applySelectableBackground(rippleView);
+      addView(rippleView);
     }
 
     public final void bind(int page, Bitmap bitmap) {

@@ -23,11 +23,11 @@ public class PreviewManager {
     private List<FileItem> pendingItems = new LinkedList<>();
     private Map<String, PreviewCallback> callbacks = new HashMap<>();
     private boolean busy;
-    private IntPair thumbnailCache;
+    private IntPair thumbnailSize;
 
     public PreviewManager(Context context) {
         int size = Theme.getInstance().getHeaderHeight();
-        thumbnailCache = new IntPair(size, size);
+        thumbnailSize = new IntPair(size, size);
         previewStore = new ItemStore<>("PreviewManager", PreviewData.class);
     }
 
@@ -115,8 +115,8 @@ public class PreviewManager {
         });
     }
 
-    public IntPair getThumbnailCache() {
-        return thumbnailCache;
+    public IntPair getThumbnailSize() {
+        return thumbnailSize;
     }
 
     public interface PreviewCallback {

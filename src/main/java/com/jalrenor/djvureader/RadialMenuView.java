@@ -26,11 +26,11 @@ import java.util.List;
 
 /**
  * The menu arranges one circular item per ItemAction on a ring around its centre. Taps that reach
- * this view rather than an item are reported through ItemClickListener.
+ * this view rather than an item are reported through BackgroundClickListener.
  */
 public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestureListener {
-    interface ItemClickListener {
-        void onItemClick();
+    interface BackgroundClickListener {
+        void onBackgroundClick();
     }
 
     private final class CircleItemView extends View {
@@ -75,24 +75,24 @@ public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestu
     }
 
     private final GestureDetectorCompat gestureDetector;
-    private final ItemClickListener listener;
+    private final BackgroundClickListener listener;
     /**
      * Starts at 15% of the smaller screen side and is then clamped in the constructor. For
      * example, 1080 px gives 162 px, which at density 3 is raised to the 64 dp floor of 192 px.
      */
-    private int menuSize = Math.round(Math.min(getResources().getDisplayMetrics().widthPixels,
+    private int defaultItemSize = Math.round(Math.min(getResources().getDisplayMetrics().widthPixels,
             getResources().getDisplayMetrics().heightPixels) * 0.15f);
     private int orbitRadius;
     private int itemSize;
     private final int iconSize;
 
-    public RadialMenuView(Context context, final List<ItemAction> items, ItemClickListener listener) {
+    public RadialMenuView(Context context, final List<ItemAction> items, BackgroundClickListener listener) {
         super(context);
 
-        menuSize = Math.max(menuSize, DimensionUtils.dpToPx(64.0f));
-        menuSize = Math.min(menuSize, DimensionUtils.dpToPx(80.0f));
+        defaultItemSize = Math.max(defaultItemSize, DimensionUtils.dpToPx(64.0f));
+        defaultItemSize = Math.min(defaultItemSize, DimensionUtils.dpToPx(80.0f));
         // The icon takes 60% of the item. For example, 192 px gives 115 px.
-        iconSize = Math.round(menuSize * 0.6f);
+        iconSize = Math.round(defaultItemSize * 0.6f);
         int elevation = DimensionUtils.dpToPx(10.0f);
 
         this.listener = listener;
@@ -126,20 +126,19 @@ public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestu
     }
 
     /**
-     * Returns null below Lollipop. The mask's corner radius is menuSize / 2, which makes it
-     * circular when the item is menuSize wide.
+     * Returns null below Lollipop. The mask's corner radius is defaultItemSize / 2, which makes it
+     * circular when the item is defaultItemSize wide.
      */
     public Drawable createItemBackground() {
         Drawable background = null;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             float[] outer = new float[8];
-            Arrays.fill(outer, menuSize / 2);
+            Arrays.fill(outer, defaultItemSize / 2);
             RoundRectShape shape = new RoundRectShape(outer, null, null);
             ShapeDrawable shapeDrawable = new ShapeDrawable(shape);
             shapeDrawable.getPaint().setColor(0x60000000);
-            RippleDrawable drawable = new RippleDrawable(ColorStateList.valueOf(0x60000000), null, shapeDrawable);
-            background = drawable;
+            background = new RippleDrawable(ColorStateList.valueOf(0x60000000), null, shapeDrawable);
         }
         return background;
     }
@@ -203,11 +202,11 @@ public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestu
         int totalSize = Math.min(width, height);
         // When three items do not fit across the smaller side, items shrink to a third of it and
         // the orbit equals the item size, so the outer edges exactly touch the bounds.
-        if (menuSize * 3 > totalSize) {
+        if (defaultItemSize * 3 > totalSize) {
             itemSize = totalSize / 3;
             orbitRadius = itemSize;
         } else {
-            itemSize = menuSize;
+            itemSize = defaultItemSize;
             // The default orbit is 1.5 item sizes, capped so the ring plus a half item stays
             // inside. For example, with 600 px and 192 px items the orbit is 288, which is capped
             // to (600 - 192) / 2 = 204.
@@ -243,7 +242,7 @@ public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestu
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         if (listener != null) {
-            listener.onItemClick();
+            listener.onBackgroundClick();
         }
         return true;
     }

@@ -65,7 +65,7 @@ public class SearchPanel extends BasePresenter {
     private static class MatchViewHolder
             extends SelectionList.SelectableItem {
         private TextView snippetView;
-        private TextView pageView;
+        private TextView chapterTitleView;
         private TextView numberView;
         private MatchItem match;
         private final Rect textBounds;
@@ -78,7 +78,7 @@ public class SearchPanel extends BasePresenter {
             textBounds = new Rect();
 
             snippetView = new CaptionView(context);
-            pageView = new BodyView(context);
+            chapterTitleView = new BodyView(context);
             numberView = new BodyView(context);
 
             int padding = Theme.getInstance().getPadding();
@@ -100,7 +100,7 @@ public class SearchPanel extends BasePresenter {
             container.addView(caption, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
             container.addView(snippetView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
 
-            caption.addView(pageView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
+            caption.addView(chapterTitleView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f));
             Space extra = new Space(context);
             caption.addView(extra, new LinearLayout.LayoutParams(padding, LinearLayout.LayoutParams.MATCH_PARENT));
             caption.addView(numberView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT));
@@ -174,21 +174,21 @@ public class SearchPanel extends BasePresenter {
         }
 
         /**
-         * The early break assumes outlineEntries are ordered by ascending getDepth(). If no entry
+         * The early break assumes outlineEntries are ordered by ascending getPage(). If no entry
          * qualifies, the title is null and the view shows nothing.
          */
         private void updatePageTitle() {
             int pageNumber = match.pageNumber;
             String title = null;
-            // Select the last entry for which getDepth() <= pageNumber
+            // Select the last entry for which getPage() <= pageNumber
             for (OutlineEntry entry : outlineEntries) {
-                if (entry.getDepth() <= pageNumber) {
+                if (entry.getPage() <= pageNumber) {
                     title = entry.getTitle();
                 } else {
                     break;
                 }
             }
-            pageView.setText(title);
+            chapterTitleView.setText(title);
         }
 
         public final void bind(MatchItem item) {
@@ -204,7 +204,7 @@ public class SearchPanel extends BasePresenter {
     private final SearchPanelListener listener;
     private final GraphicDocument document;
     private final String path;
-    private final int columns;
+    private final int itemHeight;
     private SearchView searchView;
     private FixedHeightSelectionList<MatchViewHolder> resultList;
     private final ArrayList<MatchItem> matches;
@@ -217,9 +217,8 @@ public class SearchPanel extends BasePresenter {
         this.document = document;
         this.path = path;
         this.listener = listener;
-        // columns holds the theme's header height and is used as the fixed row height of the
-        // result list.
-        columns = Theme.getInstance().getHeaderHeight();
+        // The theme's header height is the fixed row height of the result list.
+        itemHeight = Theme.getInstance().getHeaderHeight();
         matches = new ArrayList<>();
         pageMatches = new HashMap<>();
         outline = DocumentDataManager.getInstance().getDocumentState(path).getChapters();
@@ -301,8 +300,8 @@ public class SearchPanel extends BasePresenter {
     }
 
     /**
-     * Puts the search icon back in place of the spinner. It is called only when a search finishes
-     * without success.
+     * Puts the search icon back in place of the spinner. It is called only when a search runs to
+     * the end without being cancelled.
      */
     private void clearSearchTask() {
         searchTask = null;
@@ -359,8 +358,8 @@ public class SearchPanel extends BasePresenter {
                     }
 
                     @Override
-                    public void onSearchFinished(PageSearcher sender, boolean success) {
-                        if (!success) {
+                    public void onSearchFinished(PageSearcher sender, boolean cancelled) {
+                        if (!cancelled) {
                             clearSearchTask();
                         }
                     }
@@ -378,12 +377,12 @@ public class SearchPanel extends BasePresenter {
         resultList = new FixedHeightSelectionList<>(getContext());
         resultList.setListener(new FixedHeightSelectionList.ItemHeightListener<MatchViewHolder>() {
             @Override
-            public void onItemSelected(SelectionList<MatchViewHolder> sender, MatchViewHolder prevItem, int index) {
+            public void onItemSelected(SelectionList<MatchViewHolder> sender, MatchViewHolder item, int index) {
                 highlightMatch(index);
             }
 
             @Override
-            public void onItemDeselected(SelectionList<MatchViewHolder> sender, MatchViewHolder prevItem, int index) {
+            public void onItemDeselected(SelectionList<MatchViewHolder> sender, MatchViewHolder item, int index) {
                 // no-op
             }
 
@@ -395,8 +394,7 @@ public class SearchPanel extends BasePresenter {
 
             @Override
             public MatchViewHolder createItem(SelectionList<MatchViewHolder> sender) {
-                MatchViewHolder view = new MatchViewHolder(getContext(), outline);
-                return view;
+                return new MatchViewHolder(getContext(), outline);
             }
 
             @Override
@@ -406,7 +404,7 @@ public class SearchPanel extends BasePresenter {
 
             @Override
             public int getItemHeight(SelectionList<MatchViewHolder> sender) {
-                return columns;
+                return itemHeight;
             }
         });
 

@@ -23,7 +23,7 @@ public class TapZoneView extends View {
     public interface TapListener {
         void onRegionTap(TapRegion region);
 
-        void onCenterTap();
+        void onDoubleTap();
     }
 
     private final TapListener listener;
@@ -59,7 +59,7 @@ public class TapZoneView extends View {
             // A double tap anywhere is reported as a centre tap, whatever the location.
             @Override
             public boolean onDoubleTap(Point location) {
-                return onCenterTap(location);
+                return dispatchDoubleTap(location);
             }
 
         };
@@ -198,8 +198,8 @@ public class TapZoneView extends View {
         return true;
     }
 
-    private boolean onCenterTap(Point location) {
-        listener.onCenterTap();
+    private boolean dispatchDoubleTap(Point location) {
+        listener.onDoubleTap();
         return true;
     }
 
