@@ -1,5 +1,6 @@
 package com.jalrenor.djvureader;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.jalrenor.app.AppContext;
@@ -17,13 +18,13 @@ import java.util.Map;
  */
 public class DocumentDataManager {
 
-    public interface PathChangeListener {
+    public interface DocumentStateListener {
 
-        void onPathChanged(String path);
+        void onDocumentStateChanged(String itemId);
     }
 
     private static DocumentDataManager instance;
-    private final HashSet<PathChangeListener> listeners = new HashSet<PathChangeListener>();
+    private final HashSet<DocumentStateListener> listeners = new HashSet<DocumentStateListener>();
     private ItemStore<DocumentState> documentStore;
     private Map<String, Object> globalParameters;
 
@@ -46,14 +47,14 @@ public class DocumentDataManager {
 
     private void loadGlobalParameters() {
         SharedPreferences pref = AppContext.getContext().getSharedPreferences("GraphicDocumentDataManager",
-            0);
+            Context.MODE_PRIVATE);
         String dataStr = pref.getString("GlobalParameters", null);
         // On first run the defaults come from a fresh DocumentState, so the global keys are
-        // exactly those savePagingDirection writes.
+        // exactly those writeGlobalParameters writes.
         if (dataStr == null) {
             DocumentState settings = new DocumentState();
             this.globalParameters = new HashMap<String, Object>();
-            settings.savePagingDirection(globalParameters);
+            settings.writeGlobalParameters(globalParameters);
         } else {
             this.globalParameters = (Map<String, Object>) JsonUtils.fromJson(dataStr);
         }
@@ -61,7 +62,7 @@ public class DocumentDataManager {
 
     private void saveGlobalParameters() {
         SharedPreferences pref = AppContext.getContext().getSharedPreferences("GraphicDocumentDataManager",
-            0);
+            Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         String dataStr = JsonUtils.toJson(globalParameters);
         editor.putString("GlobalParameters", dataStr);
@@ -69,22 +70,22 @@ public class DocumentDataManager {
         editor.apply();
     }
 
-    public final DocumentState getDocumentState(String documentPath) {
-        return documentStore.getItem(documentPath);
+    public final DocumentState getDocumentState(String itemId) {
+        return documentStore.getItem(itemId);
     }
 
     public final void applyGlobalChanges(DocumentState s) {
         boolean updated = false;
-        String pdfPath = s.getItemId();
+        String itemId = s.getItemId();
         HashMap<String, Object> allPreviousParams = new HashMap<String, Object>();
         HashMap<String, Object> allParams = new HashMap<String, Object>();
 
         // Without an item id there is no stored earlier version, so the global defaults serve as
         // the baseline.
-        DocumentState previousSettings = pdfPath == null ? newDocumentState() : documentStore.getItem(pdfPath);
+        DocumentState previousSettings = itemId == null ? newDocumentState() : documentStore.getItem(itemId);
 
-        previousSettings.savePagingDirection(allPreviousParams);
-        s.savePagingDirection(allParams);
+        previousSettings.writeGlobalParameters(allPreviousParams);
+        s.writeGlobalParameters(allParams);
 
         // A global parameter takes the new value only if it was changed in this document
         for (Map.Entry<String, Object> entry : globalParameters.entrySet()) {
@@ -106,13 +107,13 @@ public class DocumentDataManager {
         }
     }
 
-    public final void addListener(PathChangeListener l) {
+    public final void addListener(DocumentStateListener l) {
         listeners.add(l);
     }
 
     public final DocumentState newDocumentState() {
         DocumentState state = new DocumentState();
-        state.loadPagingDirection(globalParameters);
+        state.readGlobalParameters(globalParameters);
         return state;
     }
 
@@ -120,15 +121,15 @@ public class DocumentDataManager {
      * The new state starts from the global settings and is stored immediately, without notifying
      * listeners.
      */
-    public final DocumentState createDocumentState(String path) {
+    public final DocumentState createDocumentState(String itemId) {
         DocumentState state = new DocumentState();
-        state.loadPagingDirection(globalParameters);
-        state.setItemId(path);
+        state.readGlobalParameters(globalParameters);
+        state.setItemId(itemId);
         documentStore.putItem(state);
         return state;
     }
 
-    public final void removeListener(PathChangeListener l) {
+    public final void removeListener(DocumentStateListener l) {
         listeners.remove(l);
     }
 
@@ -137,8 +138,8 @@ public class DocumentDataManager {
      */
     public final void storeDocumentState(DocumentState s) {
         documentStore.putItem(s);
-        for (PathChangeListener l : listeners) {
-            l.onPathChanged(s.getItemId());
+        for (DocumentStateListener l : listeners) {
+            l.onDocumentStateChanged(s.getItemId());
         }
     }
 
@@ -148,14 +149,14 @@ public class DocumentDataManager {
      */
     public final void propagateGlobalParameters(DocumentState s) {
         HashMap<String, Object> params = new HashMap<String, Object>();
-        s.savePagingDirection(params);
+        s.writeGlobalParameters(params);
         for (DocumentState ds : documentStore.getAllItems()) {
-            ds.loadPagingDirection(params);
+            ds.readGlobalParameters(params);
             storeDocumentState(ds);
         }
     }
 
-    public final void removeDocumentState(String documentPath) {
-        documentStore.removeItem(documentPath);
+    public final void removeDocumentState(String itemId) {
+        documentStore.removeItem(itemId);
     }
 }

@@ -70,13 +70,13 @@ public class DocumentItemView extends SelectionList.SelectableItem {
     };
 
     /**
-     * Fires for any document's path. Only the row whose entry signature matches refreshes, so many
+     * Fires for any document's state. Only the row whose entry signature matches refreshes, so many
      * bound rows can share one manager.
      */
-    private final DocumentDataManager.PathChangeListener fileListener = new DocumentDataManager.PathChangeListener() {
+    private final DocumentDataManager.DocumentStateListener fileListener = new DocumentDataManager.DocumentStateListener() {
         @Override
-        public void onPathChanged(String path) {
-            if (null != entry && entry.getSignature().equals(path)) {
+        public void onDocumentStateChanged(String itemId) {
+            if (null != entry && entry.getSignature().equals(itemId)) {
                 updateInfo();
             }
         }
@@ -101,7 +101,7 @@ public class DocumentItemView extends SelectionList.SelectableItem {
 
         // Added first so it draws beneath the text. At 5% alpha the progress fill only tints the
         // row background.
-        progressBar = new SplitProgressView(context, Color.BLACK, 0);
+        progressBar = new SplitProgressView(context, Color.BLACK, Color.TRANSPARENT);
         progressBar.setAlpha(0.05f);
         root.addView(progressBar, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 

@@ -12,7 +12,7 @@ import java.util.Map;
 /**
  * Persisted per-document state: page, page count, bookmarks and chapters. Fit mode and background
  * colour are also shared with DocumentDataManager's global defaults through
- * savePagingDirection/loadPagingDirection.
+ * writeGlobalParameters/readGlobalParameters.
  */
 public class DocumentState extends ViewSettings {
 
@@ -38,8 +38,8 @@ public class DocumentState extends ViewSettings {
         this.backgroundColor = s.backgroundColor;
     }
 
-    public final void setPagingDirection(ScaleMode pagingDirection) {
-        this.fitMode = pagingDirection;
+    public final void setFitMode(ScaleMode fitMode) {
+        this.fitMode = fitMode;
     }
 
     public final void setChapters(List<ContentsEntry> chapters) {
@@ -89,12 +89,12 @@ public class DocumentState extends ViewSettings {
     }
 
     /**
-     * Writes only the keys shared across documents. They must match loadPagingDirection, because
+     * Writes only the keys shared across documents. They must match readGlobalParameters, because
      * DocumentDataManager compares and copies exactly these keys.
      */
     @Override
-    protected void savePagingDirection(Map<String, Object> parameterMap) {
-        super.savePagingDirection(parameterMap);
+    protected void writeGlobalParameters(Map<String, Object> parameterMap) {
+        super.writeGlobalParameters(parameterMap);
         ValueMap vm = new ValueMap(parameterMap);
         vm.putInt("fitMode", fitMode.ordinal());
         vm.putInt("backgroundColor", backgroundColor);
@@ -105,8 +105,8 @@ public class DocumentState extends ViewSettings {
     }
 
     @Override
-    protected void loadPagingDirection(Map<String, Object> parameterMap) {
-        super.loadPagingDirection(parameterMap);
+    protected void readGlobalParameters(Map<String, Object> parameterMap) {
+        super.readGlobalParameters(parameterMap);
         ValueMap vm = new ValueMap(parameterMap);
         this.fitMode = ScaleMode.values()[vm.getInt("fitMode")];
         this.backgroundColor = vm.getInt("backgroundColor");

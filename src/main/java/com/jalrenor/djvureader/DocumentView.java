@@ -34,7 +34,7 @@ public class DocumentView extends BaseFrameLayout {
 
   private ImageScaler.ScaleMode fitMode;
 
-  private final DocumentDataManager.PathChangeListener pageListener;
+  private final DocumentDataManager.DocumentStateListener stateListener;
 
   public final int getPageIndex() {
     return pager.getCurrentIndex();
@@ -53,9 +53,9 @@ public class DocumentView extends BaseFrameLayout {
     final int padding = Theme.getInstance().getPadding();
 
     // Settings are reapplied only when the changed path is this view's own path.
-    this.pageListener = new DocumentDataManager.PathChangeListener() {
+    this.stateListener = new DocumentDataManager.DocumentStateListener() {
       @Override
-      public void onPathChanged(String changedPath) {
+      public void onDocumentStateChanged(String changedPath) {
         if (changedPath.equals(path)) {
           applySettings();
         }
@@ -65,7 +65,7 @@ public class DocumentView extends BaseFrameLayout {
     DocumentState state = DocumentDataManager.getInstance().getDocumentState(path);
     fitMode = state.getFitMode();
 
-    DocumentDataManager.getInstance().addListener(pageListener);
+    DocumentDataManager.getInstance().addListener(stateListener);
 
     PagedLayout.PageAdapter adapter = new PagedLayout.PageAdapter() {
       @Override
@@ -124,7 +124,7 @@ public class DocumentView extends BaseFrameLayout {
   @Override
   protected void onAttachedToWindow() {
     super.onAttachedToWindow();
-    DocumentDataManager.getInstance().addListener(pageListener);
+    DocumentDataManager.getInstance().addListener(stateListener);
   }
 
   /**
@@ -133,7 +133,7 @@ public class DocumentView extends BaseFrameLayout {
   @Override
   protected void onDetachedFromWindow() {
     super.onDetachedFromWindow();
-    DocumentDataManager.getInstance().removeListener(pageListener);
+    DocumentDataManager.getInstance().removeListener(stateListener);
   }
 
   private void applyHighlights() {
@@ -188,9 +188,9 @@ public class DocumentView extends BaseFrameLayout {
     state.setPage(page);
     // Detached while storing, so any change notice from this save does not call back into this
     // view's own listener.
-    manager.removeListener(pageListener);
+    manager.removeListener(stateListener);
     manager.storeDocumentState(state);
-    manager.addListener(pageListener);
+    manager.addListener(stateListener);
   }
 
   /**

@@ -191,7 +191,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                                         // it into the target path. The list is updated through the
                                         // Source listener callbacks, not here.
                                         for (FileItem item : itemsToMove)
-                                            folder.renameItem(item, targetPath);
+                                            folder.moveItem(item, targetPath);
                                         Handlers.post(new Runnable() {
                                             @Override
                                             public void run() {
@@ -235,16 +235,16 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                             @Override
                             public void run() {
                                 // Keys of every file being deleted, so their saved document states can be dropped
-                                final LinkedList<String> itemList = new LinkedList<String>();
-                                final LinkedList<File> dirs = new LinkedList<File>();
+                                final LinkedList<String> fileKeys = new LinkedList<String>();
+                                final LinkedList<File> pendingFiles = new LinkedList<File>();
                                 for (FileItem item : itemsToDelete)
-                                    dirs.add(new File(item.getPath()));
-                                while (!dirs.isEmpty()) {
-                                    File dir = dirs.pollFirst();
-                                    if (dir.isDirectory())
-                                        dirs.addAll(Arrays.asList(dir.listFiles()));
+                                    pendingFiles.add(new File(item.getPath()));
+                                while (!pendingFiles.isEmpty()) {
+                                    File file = pendingFiles.pollFirst();
+                                    if (file.isDirectory())
+                                        pendingFiles.addAll(Arrays.asList(file.listFiles()));
                                     else
-                                        itemList.add(FileSource.fileKey(dir));
+                                        fileKeys.add(FileSource.fileKey(file));
                                 }
                                 // Deletion goes through the Source, so removals reach this list
                                 // via onItemsRemoved.
@@ -256,7 +256,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
                                     @Override
                                     public void run() {
                                         DocumentDataManager documentManager = DocumentDataManager.getInstance();
-                                        for (String key : itemList)
+                                        for (String key : fileKeys)
                                             documentManager.removeDocumentState(key);
                                         progress.dismissAfterMinimum(new PresenterController.OnFinishListener() {
                                             @Override
@@ -283,7 +283,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     /**
      * Used as the support email subject: the app label followed by a fixed version string.
      */
-    private String getApplicationInfo() {
+    private String getAppNameAndVersion() {
         Context context = getContext();
         return context.getApplicationInfo().loadLabel(context.getPackageManager()) + " 1.0.7";
     }
@@ -453,7 +453,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     private void sendSupportEmail() {
         Intent intent = new Intent(Intent.ACTION_SENDTO);
         intent.setType("text/plain");
-        intent.putExtra(Intent.EXTRA_SUBJECT, getApplicationInfo());
+        intent.putExtra(Intent.EXTRA_SUBJECT, getAppNameAndVersion());
         intent.putExtra(Intent.EXTRA_TEXT, getSystemInfo());
         intent.setData(Uri.parse("mailto:support@reader.example"));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -917,7 +917,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
     }
 
     @Override
-    public void onImportRequested() {
+    public void onCloseRequested() {
         popToPrevious();
     }
 

@@ -28,7 +28,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
     public interface FileSelectionListener {
         void onFilesSelected(Source source, List<FileItem> items);
 
-        void onImportRequested();
+        void onCloseRequested();
     }
 
     private FixedHeightSelectionList<FileItemView> listView;
@@ -138,9 +138,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
     }
 
     public FileItemView createFileItemView(SelectionList<FileItemView> listView) {
-        FileItemView result = new FileItemView(getContext());
-
-        return result;
+        return new FileItemView(getContext());
     }
 
     @Override
@@ -235,7 +233,7 @@ public class FileBrowserScreen extends BasePresenter implements FileItemView.Ite
     public boolean onBackPressed() {
         // Back is always consumed here and handed to the listener, so the listener must be set
         // first.
-        listener.onImportRequested();
+        listener.onCloseRequested();
         return true;
     }
 

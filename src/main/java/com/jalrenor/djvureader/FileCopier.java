@@ -198,8 +198,8 @@ public class FileCopier {
             @Override
             public void run() {
                 List<File> files = new LinkedList<>();
-                for (FileItem path : items) {
-                    files.add(new File(path.getPath()));
+                for (FileItem item : items) {
+                    files.add(new File(item.getPath()));
                 }
 
                 // Sizes are measured on the worker because walking a large tree can be slow.

@@ -1,19 +1,19 @@
 package com.jalrenor.djvureader;
 
 /**
- * Pairs an action id with the callback to run for it.
+ * Pairs an icon resource with the callback to run for it.
  */
 public class ItemAction {
-    private int actionId;
+    private int iconRes;
     private ActionCallback callback;
 
-    public ItemAction(int actionId, ActionCallback callback) {
-        this.actionId = actionId;
+    public ItemAction(int iconRes, ActionCallback callback) {
+        this.iconRes = iconRes;
         this.callback = callback;
     }
 
-    public int getActionId() {
-        return actionId;
+    public int getIconRes() {
+        return iconRes;
     }
 
     public ActionCallback getCallback() {

@@ -99,7 +99,7 @@ public class RadialMenuView extends ViewGroup implements GestureDetector.OnGestu
         gestureDetector = new GestureDetectorCompat(context, this);
         for (final ItemAction action : items) {
             FrameLayout layout = new FrameLayout(context);
-            CircleItemView itemView = new CircleItemView(context, action.getActionId());
+            CircleItemView itemView = new CircleItemView(context, action.getIconRes());
             View rippleView = new View(context);
             layout.addView(itemView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             layout.addView(rippleView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

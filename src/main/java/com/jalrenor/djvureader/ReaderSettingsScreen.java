@@ -72,7 +72,7 @@ public class ReaderSettingsScreen extends SettingsView {
         addHeaderByRes(R.string.page_fit_mode);
         pageFitOption = addChoices(ScaleMode.values(), settings.getFitMode(), new ChoiceProvider<ScaleMode>() {
             public void applyFitMode(ScaleMode mode) {
-                settings.setPagingDirection(mode);
+                settings.setFitMode(mode);
             }
 
             // Returns null for any mode not listed in the switch.
@@ -143,12 +143,12 @@ public class ReaderSettingsScreen extends SettingsView {
             }
 
             // Returns null for any direction not listed in the switch.
-            public String titleFor(PagingDirection fitMode) {
+            public String titleFor(PagingDirection direction) {
                 String title = null;
 
                 Context context = ReaderSettingsScreen.this.getContext();
                 Resources res = context.getResources();
-                switch (fitMode) {
+                switch (direction) {
                     case Horizontal:
                         title = res.getString(R.string.horizontal);
                         break;
@@ -165,11 +165,11 @@ public class ReaderSettingsScreen extends SettingsView {
             }
 
             // Returns null for any direction not listed in the switch.
-            public Drawable drawableFor(PagingDirection fitMode) {
+            public Drawable drawableFor(PagingDirection direction) {
                 Drawable drawable = null;
 
                 Theme theme = Theme.getInstance();
-                switch (fitMode) {
+                switch (direction) {
                     case Vertical:
                         drawable = ResourceUtils.getTintedDrawable(R.drawable.vertical_paging, theme.getPrimaryFadedColor());
                         break;

@@ -48,12 +48,12 @@ public abstract class ViewSettings extends CacheItem {
         pagingDirection = PagingDirection.values()[map.getInt("pagingDirection")];
     }
 
-    protected void savePagingDirection(Map<String, Object> targetMap) {
+    protected void writeGlobalParameters(Map<String, Object> targetMap) {
         ValueMap map = new ValueMap(targetMap);
         map.putInt("pagingDirection", pagingDirection.ordinal());
     }
 
-    protected void loadPagingDirection(Map<String, Object> sourceMap) {
+    protected void readGlobalParameters(Map<String, Object> sourceMap) {
         ValueMap map = new ValueMap(sourceMap);
         pagingDirection = PagingDirection.values()[map.getInt("pagingDirection")];
     }

@@ -87,7 +87,7 @@ public class DirectoryWatcher {
 
 	private File directory;
 	private Set<FileSnapshot> known;
-	private Map<FileSnapshot, Integer> missingCounts;
+	private Map<FileSnapshot, Integer> pendingCounts;
 	private Timer timer;
 	private Listener listener;
 
@@ -100,7 +100,7 @@ public class DirectoryWatcher {
 	public DirectoryWatcher(String path) {
 		this.directory = new File(path);
 		this.known = snapshot();
-		this.missingCounts = new HashMap<FileSnapshot, Integer>();
+		this.pendingCounts = new HashMap<FileSnapshot, Integer>();
 		this.timer = new Timer();
 
 		// First check runs at once, then every 500 ms.
@@ -114,8 +114,7 @@ public class DirectoryWatcher {
 	}
 
 	private static synchronized FileSnapshot obtainSnapshot() {
-		FileSnapshot result = pool.isEmpty() ? new FileSnapshot() : pool.pop();
-		return result;
+		return pool.isEmpty() ? new FileSnapshot() : pool.pop();
 	}
 
 	private static synchronized void recycleSnapshot(FileSnapshot snapshot) {
@@ -139,11 +138,11 @@ public class DirectoryWatcher {
 	private void checkChanges() {
 		Set<FileSnapshot> oldItems = new HashSet<>(this.known);
 		Set<FileSnapshot> newItems = new HashSet<>();
-		Set<FileSnapshot> currentMissing = new HashSet<>();
-		Set<FileSnapshot> nowPresent = new HashSet<>();
+		Set<FileSnapshot> newPending = new HashSet<>();
+		Set<FileSnapshot> stillPending = new HashSet<>();
 		List<FileSnapshot> toRecycle = new ArrayList<>();
 		// A new file is reported only after its snapshot stays unchanged
-		// for several consecutive checks; until then it is kept in missingCounts.
+		// for several consecutive checks; until then it is kept in pendingCounts.
 		for (FileSnapshot item: snapshot()) {
 			if (this.known.contains(item)) {
 				oldItems.remove(item);
@@ -151,22 +150,22 @@ public class DirectoryWatcher {
 			} else if (item.isDirectory) {
 				// Directories are reported at once
 				newItems.add(item);
-			} else if (missingCounts.containsKey(item)) {
+			} else if (pendingCounts.containsKey(item)) {
 				// Pending item that has not changed since the previous check
-				nowPresent.add(item);
+				stillPending.add(item);
 			} else {
 				// Completely new item
-				currentMissing.add(item);
+				newPending.add(item);
 			}
 		}
 
 		// Pending items that changed or disappeared are dropped; those that
 		// stayed unchanged long enough are reported as added.
-		Set<FileSnapshot> nowReallyMissing = new HashSet<>();
-		for (Map.Entry<FileSnapshot, Integer> entry: missingCounts.entrySet()) {
+		Set<FileSnapshot> leavingPending = new HashSet<>();
+		for (Map.Entry<FileSnapshot, Integer> entry: pendingCounts.entrySet()) {
 			FileSnapshot item = entry.getKey();
-			if (!nowPresent.contains(item)) {
-				nowReallyMissing.add(item);
+			if (!stillPending.contains(item)) {
+				leavingPending.add(item);
 				toRecycle.add(item);
 			} else {
 				int count = entry.getValue() + 1;
@@ -174,7 +173,7 @@ public class DirectoryWatcher {
 				// check and is reported at 3, so it must stay stable for two further 500 ms
 				// checks.
 				if (count >= 3) {
-					nowReallyMissing.add(item);
+					leavingPending.add(item);
 					newItems.add(item);
 				} else {
 					entry.setValue(count);
@@ -183,9 +182,9 @@ public class DirectoryWatcher {
 		}
 
 		// Update the pending items
-		this.missingCounts.keySet().removeAll(nowReallyMissing);
-		for (FileSnapshot item: currentMissing) {
-			this.missingCounts.put(item, 1);
+		this.pendingCounts.keySet().removeAll(leavingPending);
+		for (FileSnapshot item: newPending) {
+			this.pendingCounts.put(item, 1);
 		}
 
 		final List<String> removedItems = new LinkedList<>();

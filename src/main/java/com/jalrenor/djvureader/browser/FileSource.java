@@ -134,7 +134,7 @@ public class FileSource extends Source {
     }
 
     @Override
-    public void renameItem(FileItem item, String dir) {
+    public void moveItem(FileItem item, String dir) {
         File file = new File(item.getPath());
         // Moves the file into dir and keeps its file name.
         file.renameTo(new File(dir, item.getName()));

@@ -45,7 +45,7 @@ public abstract class Source  {
 
     public abstract List<FileItem> list();
 
-    public void renameItem(FileItem item, String dir) {
+    public void moveItem(FileItem item, String dir) {
     }
 
     public String getTitle() {
