@@ -77,8 +77,8 @@ public class PreviewFragment extends BasePresenter {
       }
 
       @Override
-      public int computeItemWidth(SelectionList list, int contentWidth) {
-        return contentWidth;
+      public int computeItemHeight(SelectionList list, int itemWidth) {
+        return itemWidth;
       }
 
       @Override

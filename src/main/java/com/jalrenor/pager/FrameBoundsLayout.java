@@ -13,7 +13,7 @@ import com.jalrenor.utils.IdGenerator;
  */
 public class FrameBoundsLayout extends ViewGroup {
 
-    private static final int pageBoundsTagKey = IdGenerator.next();
+    private static final int boundsTagKey = IdGenerator.next();
 
 
     public FrameBoundsLayout(Context context) {
@@ -30,7 +30,7 @@ public class FrameBoundsLayout extends ViewGroup {
      * setChildBounds.
      */
     public final ChildBounds getChildBounds(View view) {
-        Object rawBounds = view.getTag(pageBoundsTagKey);
+        Object rawBounds = view.getTag(boundsTagKey);
 
         return rawBounds != null ? (ChildBounds)rawBounds
                 : new ChildBounds(view.getLeft(), view.getTop(),
@@ -44,7 +44,7 @@ public class FrameBoundsLayout extends ViewGroup {
                 || viewBounds.height != view.getBottom() - view.getTop()) {
             // Stores the reference, so later edits to the same object are picked up by the next
             // layout.
-            view.setTag(pageBoundsTagKey, viewBounds);
+            view.setTag(boundsTagKey, viewBounds);
 
             // Avoids requesting layout from inside a layout pass or when one is already pending.
             if (!isInLayout() && !isLayoutRequested())

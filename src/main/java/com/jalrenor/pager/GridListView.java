@@ -50,11 +50,11 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 	 * 2px remainder. columnCount must be positive or the division throws. Height is what the
 	 * calculator returns for that column width.
 	 */
-	private void setupAdapter(final int width, final int height) {
+	private void computeItemSize(final int width, final int height) {
 		columnCount = columnCalculator.computeColumnCount(this, width);
 		spacing = columnCalculator.computeSpacing(this);
 		itemWidth = (width - spacing * 2 - spacing * (columnCount - 1)) / columnCount;
-		itemHeight = columnCalculator.computeItemWidth(this, itemWidth);
+		itemHeight = columnCalculator.computeItemHeight(this, itemWidth);
 	}
 
 	/**
@@ -74,15 +74,15 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 
 	@SuppressWarnings("FinalMethod")
 	@Override
-	protected final void onSizeChanged(final int width, final int height, final boolean isInLayout) {
+	protected final void onSizeChanged(final int width, final int height, final boolean initialized) {
 		// Needs columnCalculator, so setListener must run before the first size change. Left and
-		// right spacing match the two edge spacings subtracted in setupAdapter.
-		setupAdapter(width, height);
+		// right spacing match the two edge spacings subtracted in computeItemSize.
+		computeItemSize(width, height);
 		gridManager.setSpanCount(columnCount);
 		gridManager.setLeftSpacing(spacing);
 		gridManager.setRightSpacing(spacing);
 		// Views created later get the new size in onHolderCreated.
-		if(isInLayout) {
+		if(initialized) {
 			for(final View itemView : itemViews) {
 				setItemViewLayoutParams(itemView);
 			}
@@ -163,7 +163,7 @@ public class GridListView<T extends SelectionList.SelectableItem> extends Select
 
 		int computeSpacing(final SelectionList<T> list);
 
-		int computeItemWidth(final SelectionList<T> list, final int pixelWidth);
+		int computeItemHeight(final SelectionList<T> list, final int itemWidth);
 
 	}
 

@@ -43,7 +43,7 @@ public class PagedLayout extends FrameBoundsLayout {
     private final int swipeThreshold;
 
     // Default scroll speed in pixels per second, also the minimum speed after a fling.
-    private final int scrollDuration;
+    private final int defaultScrollVelocity;
 
     private int viewWidth;
 
@@ -106,14 +106,14 @@ public class PagedLayout extends FrameBoundsLayout {
         AdvancedGestureDetector.TapListenerAdapter tapListener = new AdvancedGestureDetector.TapListenerAdapter() {
             @Override
             public boolean onDown(Point position) {
-                return onSingleTap(position);
+                return onGestureDown(position);
             }
         };
 
         AdvancedGestureDetector.ScrollListenerAdapter scrollListener = new AdvancedGestureDetector.ScrollListenerAdapter() {
             @Override
             public boolean onScroll(int dx, int dy, Point position) {
-                return onDragReleased(dx, dy, position);
+                return onGestureScroll(dx, dy, position);
             }
 
             @Override
@@ -130,7 +130,7 @@ public class PagedLayout extends FrameBoundsLayout {
         swipeThreshold = Math.min(screenWidth, screenHeight);
         // For example, a shorter side of 1080 px gives 3600 px/s, so a 1080 px page slides in 300
         // ms.
-        scrollDuration = Math.round(1000f * (Math.min(screenWidth, screenHeight) / 300f));
+        defaultScrollVelocity = Math.round(1000f * (Math.min(screenWidth, screenHeight) / 300f));
     }
 
     protected boolean canScrollBackward() {
@@ -239,24 +239,24 @@ public class PagedLayout extends FrameBoundsLayout {
 
         // The same index animates back to rest, undoing a partial drag.
         if (pageIndex == this.pageIndex)
-            animateToTarget(PageTarget.Current, scrollDuration, animated);
+            animateToTarget(PageTarget.Current, defaultScrollVelocity, animated);
 
         else if (pageIndex == this.pageIndex - 1)
-            animateToTarget(PageTarget.Previous, scrollDuration, animated);
+            animateToTarget(PageTarget.Previous, defaultScrollVelocity, animated);
 
         else if (pageIndex == this.pageIndex + 1)
-            animateToTarget(PageTarget.Next, scrollDuration, animated);
+            animateToTarget(PageTarget.Next, defaultScrollVelocity, animated);
 
         else if (pageIndex > this.pageIndex) {
             // A distant page is loaded into the neighbour slot so it slides in directly. The
             // skipped pages are never created, and settling refills the neighbours around the new
             // page.
             fillContainer(nextContainer, pageIndex);
-            animateToTarget(PageTarget.Next, scrollDuration, animated);
+            animateToTarget(PageTarget.Next, defaultScrollVelocity, animated);
 
         } else if (pageIndex < this.pageIndex) {
             fillContainer(previousContainer, pageIndex);
-            animateToTarget(PageTarget.Previous, scrollDuration, animated);
+            animateToTarget(PageTarget.Previous, defaultScrollVelocity, animated);
         }
     }
 
@@ -268,12 +268,12 @@ public class PagedLayout extends FrameBoundsLayout {
     }
 
     // Returns the first value for horizontal direction, the second for vertical.
-    private <T> T pick(T landscape, T portrait) {
-        T result = landscape;
+    private <T> T pick(T horizontal, T vertical) {
+        T result = horizontal;
 
         switch (direction) {
             case Vertical:
-                result = portrait;
+                result = vertical;
                 break;
         }
 
@@ -281,7 +281,7 @@ public class PagedLayout extends FrameBoundsLayout {
     }
 
     private int getPageLength() {
-        return pick(Integer.valueOf(viewWidth), Integer.valueOf(viewHeight));
+        return pick(viewWidth, viewHeight);
     }
 
     /**
@@ -310,13 +310,13 @@ public class PagedLayout extends FrameBoundsLayout {
                 target != PageTarget.Next ? 0 : -offset;
 
         if (animated) {
-            int currentOffset = offset - scrollOffset;
+            int distance = offset - scrollOffset;
 
             // For example, 1100 px left to move at 3600 px/s takes 306 ms.
-            int duration = Math.round((float) Math.abs(currentOffset) / initialVelocity * 1000f);
+            int duration = Math.round((float) Math.abs(distance) / initialVelocity * 1000f);
 
             scroller = new Scroller(getContext(), new LinearInterpolator());
-            scroller.startScroll(scrollOffset, 0, currentOffset, 0, duration);
+            scroller.startScroll(scrollOffset, 0, distance, 0, duration);
 
             invalidate();
 
@@ -337,7 +337,7 @@ public class PagedLayout extends FrameBoundsLayout {
         container.removeAllViews();
 
         if (view != null)
-            adapter.recyclePageView(PagedLayout.this, view);
+            adapter.recyclePageView(this, view);
     }
 
     private void fillContainer(ViewGroup pageContainer, int pageIndex) {
@@ -345,7 +345,7 @@ public class PagedLayout extends FrameBoundsLayout {
 
         // Indices before the first or after the last page leave the container empty and untagged.
         if (isValidIndex(pageIndex)) {
-            pageContainer.setTag(pageTagKey, Integer.valueOf(pageIndex));
+            pageContainer.setTag(pageTagKey, pageIndex);
 
             View view = adapter.createPageView(this, pageIndex);
 
@@ -358,8 +358,8 @@ public class PagedLayout extends FrameBoundsLayout {
     }
 
 
-    private void onFlingReleased(int vx, int vy, Point e) {
-        int vLength = pick(Integer.valueOf(vx), Integer.valueOf(vy));
+    private void onFlingReleased(int vx, int vy, Point position) {
+        int vLength = pick(vx, vy);
 
         // Slow flings, or flings refused by startDrag, fall back to snapping by distance.
         if (Math.abs(vLength) >= swipeThreshold && startDrag(vLength)) {
@@ -375,7 +375,7 @@ public class PagedLayout extends FrameBoundsLayout {
             }
 
             // The animation never runs slower than the default speed.
-            int initialVelocity = Math.max(Math.abs(vLength), scrollDuration);
+            int initialVelocity = Math.max(Math.abs(vLength), defaultScrollVelocity);
 
             animateToTarget(target, initialVelocity, true);
 
@@ -383,8 +383,8 @@ public class PagedLayout extends FrameBoundsLayout {
             snapToNearestPage();
     }
 
-    private boolean onDragReleased(int dx, int dy, Point e) {
-        int dLength = pick(Integer.valueOf(dx), Integer.valueOf(dy));
+    private boolean onGestureScroll(int dx, int dy, Point position) {
+        int dLength = pick(dx, dy);
 
         if (dLength != 0 && startDrag(dLength)) {
             applyScrollOffset(dLength + scrollOffset);
@@ -420,20 +420,20 @@ public class PagedLayout extends FrameBoundsLayout {
                 target = PageTarget.Next;
         }
 
-        animateToTarget(target, scrollDuration, true);
+        animateToTarget(target, defaultScrollVelocity, true);
     }
 
-    private void applyScrollOffset(int dValue) {
+    private void applyScrollOffset(int offset) {
         // The first page cannot move toward a previous one, and the last cannot move toward a next
         // one.
-        if ((dValue < 0 && pageIndex == pageCount - 1)
-                || (dValue > 0 && pageIndex == 0))
-            dValue = 0;
+        if ((offset < 0 && pageIndex == pageCount - 1)
+                || (offset > 0 && pageIndex == 0))
+            offset = 0;
 
         int pageLength = getPageLength() + pageMargin;
 
         // For example, page 1080 and margin 20 keep the offset within -1100..1100.
-        dValue = Math.max(Math.min(dValue, pageLength), -pageLength);
+        offset = Math.max(Math.min(offset, pageLength), -pageLength);
 
         // These are the bounds stored on the containers, or fresh ones built from their current
         // layout. They are reset from the rest bounds and then shifted, so offsets never
@@ -447,16 +447,16 @@ public class PagedLayout extends FrameBoundsLayout {
         nextViewBounds.copyFrom(nextBounds);
 
         if (direction == Orientation.Horizontal) {
-            previousViewBounds.left += dValue;
-            currentViewBounds.left += dValue;
-            nextViewBounds.left += dValue;
+            previousViewBounds.left += offset;
+            currentViewBounds.left += offset;
+            nextViewBounds.left += offset;
         } else if (direction == Orientation.Vertical) {
-            previousViewBounds.top += dValue;
-            currentViewBounds.top += dValue;
-            nextViewBounds.top += dValue;
+            previousViewBounds.top += offset;
+            currentViewBounds.top += offset;
+            nextViewBounds.top += offset;
         }
 
-        scrollOffset = dValue;
+        scrollOffset = offset;
 
         setChildBounds(previousContainer, previousViewBounds);
         setChildBounds(currentContainer, currentViewBounds);
@@ -508,7 +508,7 @@ public class PagedLayout extends FrameBoundsLayout {
             adapter.onPageSelected(this, pageIndex);
     }
 
-    private boolean onSingleTap(Point e) {
+    private boolean onGestureDown(Point position) {
         // Touching down halts an animation where it is; the next drag continues from that offset.
         stopScroller();
         return true;

@@ -1,6 +1,7 @@
 package com.jalrenor.pager;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
@@ -46,7 +47,7 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
 
         public SelectableItem(Context context, AttributeSet attrs) {
             super(context, attrs);
-            setBackgroundColor(0xFFFFFFFF);
+            setBackgroundColor(Color.WHITE);
         }
 
         public void reset() {}
@@ -497,8 +498,8 @@ public abstract class SelectionList<T extends SelectionList.SelectableItem> exte
             LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
             int firstIndex = layoutManager.findFirstVisibleItemPosition();
             int lastIndex = layoutManager.findLastVisibleItemPosition();
-            // -1 for either bound skips the visual reset.
-            if (firstIndex != -1 && lastIndex != -1) {
+            // NO_POSITION for either bound skips the visual reset.
+            if (firstIndex != RecyclerView.NO_POSITION && lastIndex != RecyclerView.NO_POSITION) {
                 for (int i = firstIndex; i <= lastIndex; ++i) {
                     if (oldSelectedIndices.contains(i)) {
                         T item = getItemAt(i);

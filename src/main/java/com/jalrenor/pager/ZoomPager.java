@@ -130,12 +130,12 @@ public class ZoomPager extends PagedLayout {
     }
 
     @Override
-    public void configure(Orientation direction, int pageCount, int pageRecycleFactor, PageAdapter pageAdapter) {
+    public void configure(Orientation direction, int pageIndex, int pageMargin, PageAdapter pageAdapter) {
         final PageAdapter adapter = pageAdapter;
         // The wrapper attaches zoomListener to every created page and detaches it on recycle, so
         // pages must be ZoomLayout instances. While pages scroll, the current page and its two
         // neighbours are locked, and they are unlocked when scrolling ends.
-        super.configure(direction, pageCount, pageRecycleFactor, new PageAdapter() {
+        super.configure(direction, pageIndex, pageMargin, new PageAdapter() {
             @Override
             public int getPageCount(PagedLayout pager) {
                 return adapter.getPageCount(pager);

@@ -297,7 +297,7 @@ public class AdvancedGestureDetector {
 
         @Override
         public boolean dispatchTouchEvent(MotionEvent motionEvent, Point focusPoint) {
-            boolean superResult = false;
+            boolean handled = false;
             switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
                 // Drops the current tap but still flushes any pending single-tap confirmation.
                 case MotionEvent.ACTION_CANCEL: {
@@ -305,7 +305,7 @@ public class AdvancedGestureDetector {
                     mAlwaysInTapRegion = false;
                     clearLongPressEvent();
                     runPreviousTapEvent();
-                    superResult = true;
+                    handled = true;
                     break;
                 }
                 case MotionEvent.ACTION_DOWN: {
@@ -318,7 +318,7 @@ public class AdvancedGestureDetector {
                         if (mListener.isLongPressEnabled()) {
                             createLongPressEvent(mTapInfo.focusPoint);
                         }
-                        superResult = true;
+                        handled = true;
                     }
                     break;
                 }
@@ -330,15 +330,15 @@ public class AdvancedGestureDetector {
                         double b = mTapInfo.focusPoint.y - focusPoint.y;
                         double dstSquared = a * a + b * b;
                         int distance = (int) Math.round(Math.sqrt(dstSquared));
-                        boolean mIsBeyondSlopRegion = distance > mTouchSlop;
-                        if (mIsBeyondSlopRegion) {
+                        boolean beyondSlop = distance > mTouchSlop;
+                        if (beyondSlop) {
                             mAlwaysInTapRegion = false;
                             clearLongPressEvent();
                             runPreviousTapEvent();
                         }
-                        superResult = true;
+                        handled = true;
                     } else {
-                        superResult = true;
+                        handled = true;
                     }
                     break;
                 }
@@ -348,7 +348,7 @@ public class AdvancedGestureDetector {
                     if (mTapInfo == null) {
                         break;
                     }
-                    superResult = mListener.onUp(mTapInfo.focusPoint);
+                    handled = mListener.onUp(mTapInfo.focusPoint);
                     long time = System.currentTimeMillis();
                     // A tap needs the pointer to stay within the slop and lift within the tap
                     // timeout of the down.
@@ -366,7 +366,7 @@ public class AdvancedGestureDetector {
                         boolean doubleTapStarted = (mPreviousTapInfo != null) && (time - mPreviousTapInfo.downTime < DOUBLE_TAP_TIMEOUT);
                         if (doubleTapStarted) {
                             clearPreviousTapEvent();
-                            superResult |= mListener.onDoubleTap(mPreviousTapInfo.focusPoint);
+                            handled |= mListener.onDoubleTap(mPreviousTapInfo.focusPoint);
                         } else {
                             // Otherwise the older tap is flushed, and confirming this one waits
                             // until the double-tap window closes.
@@ -376,12 +376,12 @@ public class AdvancedGestureDetector {
                     } else {
                         // With double tap off, a tap is confirmed on up with no delay.
                         runPreviousTapEvent();
-                        superResult |= mListener.onSingleTapConfirmed(mTapInfo.focusPoint);
+                        handled |= mListener.onSingleTapConfirmed(mTapInfo.focusPoint);
                     }
                     break;
                 }
             }
-            return superResult;
+            return handled;
         }
     }
 
@@ -454,20 +454,20 @@ public class AdvancedGestureDetector {
                 case MotionEvent.ACTION_POINTER_UP: {
                     mFocusPoint.set(focusPoint.x, focusPoint.y);
                     mVelocityTracker.computeCurrentVelocity(1000, MAX_FLING_VELOCITY);
-                    int earlUpIndex = motionEvent.getActionIndex();
-                    int earlUpId = motionEvent.getPointerId(earlUpIndex);
-                    float xvArfu = mVelocityTracker.getXVelocity(earlUpId);
-                    float yvArfu = mVelocityTracker.getYVelocity(earlUpId);
+                    int liftedIndex = motionEvent.getActionIndex();
+                    int liftedId = motionEvent.getPointerId(liftedIndex);
+                    float liftedVelocityX = mVelocityTracker.getXVelocity(liftedId);
+                    float liftedVelocityY = mVelocityTracker.getYVelocity(liftedId);
                     // Drop the tracked velocity if a remaining pointer moves against the lifted one.
                     for (int i = 0; i < motionEvent.getPointerCount(); i++) {
-                        if (i == earlUpIndex) {
+                        if (i == liftedIndex) {
                             continue;
                         }
 
                         int id = motionEvent.getPointerId(i);
                         float xv = mVelocityTracker.getXVelocity(id);
                         float yv = mVelocityTracker.getYVelocity(id);
-                        if ((xv * xvArfu) + (yv * yvArfu) < 0) {
+                        if ((xv * liftedVelocityX) + (yv * liftedVelocityY) < 0) {
                             mVelocityTracker.clear();
                             break;
                         }
@@ -525,7 +525,7 @@ public class AdvancedGestureDetector {
             float span = (float) Math.hypot(totalSpanX, totalSpanY);
             // The scale is relative to the previous event, not to the zoom start: spans of 200 and
             // then 220 give 1.1. It is 0 when either span is 0, as with a single pointer.
-            float spanDelta = (mSpan == 0 || span == 0) ? 0 : (span / mSpan);
+            float spanRatio = (mSpan == 0 || span == 0) ? 0 : (span / mSpan);
             // Updated on every event, including those that report nothing, so the next ratio
             // always starts from the latest span.
             mSpan = span;
@@ -546,7 +546,7 @@ public class AdvancedGestureDetector {
                 }
                 case MotionEvent.ACTION_MOVE: {
                     if (mZoom) {
-                        handled = mListener.onZoom(spanDelta, focusPoint);
+                        handled = mListener.onZoom(spanRatio, focusPoint);
                     } else {
                         handled = false;
                     }

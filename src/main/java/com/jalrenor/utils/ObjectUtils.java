@@ -4,14 +4,14 @@ public class ObjectUtils {
     /**
      * Null-safe equality: two nulls are equal, a single null is not.
      */
-    public static boolean equal(Object fist, Object second) {
-        if (fist == second) {
+    public static boolean equal(Object first, Object second) {
+        if (first == second) {
             return true;
-        } else if (fist == null && second != null) {
+        } else if (first == null && second != null) {
             return false;
-        } else if (fist != null && second == null) {
+        } else if (first != null && second == null) {
             return false;
         }
-        return fist.equals(second);
+        return first.equals(second);
     }
 }

@@ -18,9 +18,9 @@ public class ResourceUtils {
     /**
      * Returns null when the resource yields no drawable.
      */
-    public static Drawable getTintedDrawable(int requestId, int tintColor) {
+    public static Drawable getTintedDrawable(int resId, int tintColor) {
         Drawable drawable;
-        Drawable source = ContextCompat.getDrawable(AppContext.getContext(), requestId);
+        Drawable source = ContextCompat.getDrawable(AppContext.getContext(), resId);
         if (source == null) {
             drawable = null;
         } else {
@@ -28,13 +28,12 @@ public class ResourceUtils {
             // this resource's state.
             drawable = source.mutate();
             drawable = DrawableCompat.wrap(drawable);
-            int color = tintColor;
-            DrawableCompat.setTint(drawable, color);
+            DrawableCompat.setTint(drawable, tintColor);
         }
         return drawable;
     }
 
-    public static String getString(int requestId) {
-        return AppContext.getContext().getString(requestId);
+    public static String getString(int resId) {
+        return AppContext.getContext().getString(resId);
     }
 }

@@ -34,8 +34,8 @@ public class TiledView extends View {
             float viewHeight = getHeight();
             // Width and height scale independently, so the whole bitmap fills the view even if the
             // aspect ratio changes.
-            float sx = viewWidth / (float) tiledBitmap.width;
-            float sy = viewHeight / (float) tiledBitmap.height;
+            float sx = viewWidth / tiledBitmap.width;
+            float sy = viewHeight / tiledBitmap.height;
             for (TiledBitmap.Tile tile : tiledBitmap.tiles) {
                 canvas.save();
                 canvas.scale(sx, sy);
