@@ -109,9 +109,9 @@ public class AdContainer
     {
         int maxWidth = MeasureSpec.getSize( widthMeasureSpec );
         int maxHeight = MeasureSpec.getSize( heightMeasureSpec );
-        IntPair lastSize = this.lastSize;
+        IntPair previousSize = this.lastSize;
         this.lastSize = new IntPair( maxWidth, maxHeight );
-        if ( !this.lastSize.equals( lastSize ) )
+        if ( !this.lastSize.equals( previousSize ) )
         {
             AdManager.getInstance()
                      .loadAdForSize( host, this.lastSize );

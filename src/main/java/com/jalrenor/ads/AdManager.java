@@ -267,10 +267,10 @@ public class AdManager
         }
     }
 
-    public void init( String net, String bannerUnitId, String interstitialUnitId )
+    public void init( String appId, String bannerUnitId, String interstitialUnitId )
     {
         initialized = true;
-        MobileAds.initialize( AppContext.getContext(), net );
+        MobileAds.initialize( AppContext.getContext(), appId );
         slots = new LinkedList<AdSlot>();
         this.bannerUnitId = bannerUnitId;
         this.interstitialUnitId = interstitialUnitId;

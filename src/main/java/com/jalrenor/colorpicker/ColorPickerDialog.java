@@ -32,7 +32,7 @@ public class ColorPickerDialog extends BasePresenter {
     protected static final int borderColor = Color.argb(255, 230, 230, 230);
 
     private View colorView;
-    private SatValGradientView satValPicker;
+    private SatValGradientView satValGradient;
     private HueSlider huePicker;
     private SatValPicker satValPanel;
     private int color;
@@ -59,7 +59,6 @@ public class ColorPickerDialog extends BasePresenter {
     protected void onCreated() {
         super.onCreated();
         Context context = getContext();
-        Theme.getInstance();
 
         setTitle(ResourceUtils.getString(ResourceIds.StringRes.select_color));
         // The listener gets whatever color holds at tap time. Without a listener the tap does
@@ -153,9 +152,9 @@ public class ColorPickerDialog extends BasePresenter {
             mainLayout.addView(svLayout, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     0, 1));
 
-            satValPicker = new SatValGradientView(context);
-            satValPicker.setHue(hsv[0]);
-            svLayout.addView(satValPicker, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+            satValGradient = new SatValGradientView(context);
+            satValGradient.setHue(hsv[0]);
+            svLayout.addView(satValGradient, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
 
             // Added after the gradient so it draws on top and gets touches first within the
@@ -195,7 +194,7 @@ public class ColorPickerDialog extends BasePresenter {
                 public void onHueChanged(float hue) {
                     // The gradient must follow the new hue so the panel background matches the
                     // color updateColor composes.
-                    satValPicker.setHue(hue);
+                    satValGradient.setHue(hue);
                     updateColor();
                 }
             });

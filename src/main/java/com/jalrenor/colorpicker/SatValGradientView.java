@@ -50,11 +50,11 @@ public class SatValGradientView extends View {
         // clears it. Hue changes rebuild just the saturation gradient.
         if (valueShader == null) {
             // View has changed size. Create a new value shader.
-            valueShader = new LinearGradient(0, padding, 0, padding + height, 0xffffffff, 0xff000000, Shader.TileMode.CLAMP);
+            valueShader = new LinearGradient(0, padding, 0, padding + height, Color.WHITE, Color.BLACK, Shader.TileMode.CLAMP);
         }
 
         int rgb = Color.HSVToColor(new float[]{hue, 1f, 1f});
-        Shader satShader = new LinearGradient(padding, 0, padding + width, 0, 0xffffffff, rgb, Shader.TileMode.CLAMP);
+        Shader satShader = new LinearGradient(padding, 0, padding + width, 0, Color.WHITE, rgb, Shader.TileMode.CLAMP);
         ComposeShader shader = new ComposeShader(valueShader, satShader, PorterDuff.Mode.MULTIPLY);
         paint.setShader(shader);
     }
@@ -69,7 +69,7 @@ public class SatValGradientView extends View {
         paint.setStrokeWidth(0);
         // With a shader set, the paint color only supplies alpha, so this opaque color leaves the
         // gradients showing.
-        paint.setColor(0xFFFF0000);
+        paint.setColor(Color.RED);
         canvas.drawRect(padding, padding, width + padding, height + padding, paint);
     }
 

@@ -239,10 +239,10 @@ public class ValueSlider extends View {
         this.thumbPosition = Math.min(this.thumbPosition, getWidth() - halfThumbSize - this.trackMargin);
     }
 
-    private void setThumbScaleAnimated(float maxScale) {
+    private void setThumbScaleAnimated(float targetScale) {
         // Starts from the current scale, so a reversal midway stays smooth. A cancel sets the
         // scale to 1, not to the target.
-        this.scaleAnimator = ValueAnimator.ofFloat(this.thumbScale, maxScale);
+        this.scaleAnimator = ValueAnimator.ofFloat(this.thumbScale, targetScale);
         this.scaleAnimator.setInterpolator(new LinearInterpolator());
         this.scaleAnimator.setDuration(100);
         this.scaleAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {

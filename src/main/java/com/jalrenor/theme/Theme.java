@@ -38,7 +38,7 @@ public class Theme
     }
 
     // Replaces the alpha channel of the color with 0x80
-    public int toOpaque( int color )
+    public int toHalfTransparent( int color )
     {
         return ( color & 0xFFFFFF ) | 0x80000000;
     }

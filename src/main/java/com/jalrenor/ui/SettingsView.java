@@ -366,12 +366,12 @@ public class SettingsView extends BasePresenter {
 		super.onCreated();
 
 		Context context = getContext();
-		ScrollView loaderView = new ScrollView(context);
-		setView(loaderView);
+		ScrollView scrollView = new ScrollView(context);
+		setView(scrollView);
 
 		container = new LinearLayout(context);
 		container.setOrientation(LinearLayout.VERTICAL);
-		loaderView.addView(container, new FrameLayout
+		scrollView.addView(container, new FrameLayout
 				.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
 		int padding = Theme.getInstance().getPadding();
