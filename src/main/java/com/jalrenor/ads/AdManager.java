@@ -99,9 +99,9 @@ public class AdManager
     {
         Context context = AppContext.getContext();
         AdSize[] validSizes = {
-            AdSize.d,
-            AdSize.b,
-            AdSize.a
+            AdSize.LEADERBOARD,
+            AdSize.FULL_BANNER,
+            AdSize.BANNER
         };
         for ( AdSize adSize : validSizes )
         {
@@ -135,7 +135,7 @@ public class AdManager
             }
 
             @Override
-            public void a()
+            public void onAdLoaded()
             {
                 if ( !slot.loaded )
                 {
@@ -195,7 +195,7 @@ public class AdManager
         {
 
             @Override
-            public void a() {}
+            public void onAdLoaded() {}
 
             @Override
             public void onAdFailedToLoad( int errorCode )
@@ -216,7 +216,7 @@ public class AdManager
             }
 
             @Override
-            public void b()
+            public void onAdClosed()
             {
                 interstitial.loadAd( new AdRequest.Builder().build() );
             }
@@ -301,13 +301,13 @@ public class AdManager
             boolean showAd = !( ( float ) Math.random() > probability );
             if ( showAd )
             {
-                if ( interstitial.a() )
+                if ( interstitial.isLoaded() )
                 {
                     long time = System.currentTimeMillis();
                     if ( time - lastInterstitialTime >= 60000 )
                     {
                         lastInterstitialTime = time;
-                        interstitial.b();
+                        interstitial.show();
                     }
                 }
             }

@@ -9,13 +9,11 @@ public class AdListener
     {
     }
 
-    /** Loaded. */
-    public void a()
+    public void onAdLoaded()
     {
     }
 
-    /** Closed. */
-    public void b()
+    public void onAdClosed()
     {
     }
 

@@ -42,14 +42,14 @@ public class InterstitialAd
         } );
     }
 
-    /** Is loaded: never. */
-    public boolean a()
+    /** Never loaded. */
+    public boolean isLoaded()
     {
         return false;
     }
 
-    /** Show: there is nothing to show. */
-    public void b()
+    /** There is nothing to show. */
+    public void show()
     {
     }
 
