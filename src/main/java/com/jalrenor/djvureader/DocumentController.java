@@ -50,7 +50,7 @@ public class DocumentController extends BasePresenter {
     }
 
     private final String title;
-    private final String documentPath;
+    private final String signature;
     private final GraphicDocument document;
     private final ControllerListener listener;
     private List<? extends OutlineEntry> chapters;
@@ -63,10 +63,10 @@ public class DocumentController extends BasePresenter {
     /**
      * listener is called from click callbacks without a null check, so it must be non-null.
      */
-    public DocumentController(String path, GraphicDocument document, String title, ControllerListener listener) {
+    public DocumentController(String signature, GraphicDocument document, String title, ControllerListener listener) {
         super(9);
         this.document = document;
-        this.documentPath = path;
+        this.signature = signature;
         this.title = title;
         this.listener = listener;
     }
@@ -84,10 +84,10 @@ public class DocumentController extends BasePresenter {
             }
         });
 
-        // A state must already be stored for documentPath; a null result fails on the next line.
+        // A state must already be stored for signature; a null result fails on the next line.
         // Chapters and bookmarks are read only here, so later changes appear only in a newly
         // created controller.
-        DocumentState documentState = DocumentDataManager.getInstance().getDocumentState(documentPath);
+        DocumentState documentState = DocumentDataManager.getInstance().getDocumentState(signature);
         this.chapters = documentState.getChapters();
 
         int currentPage = documentState.getPage();

@@ -18,13 +18,13 @@ import java.util.List;
 
 /**
  * Hosts a ZoomPager of PageView pages with a TapZoneView layered on top. The page index and
- * settings are kept per path through DocumentDataManager.
+ * settings are kept per signature through DocumentDataManager.
  */
 public class DocumentView extends BaseFrameLayout {
 
   private final GraphicDocument document;
 
-  private final String path;
+  private final String signature;
 
   private final ZoomPager pager;
 
@@ -40,11 +40,11 @@ public class DocumentView extends BaseFrameLayout {
     return pager.getCurrentIndex();
   }
 
-  public DocumentView(Context context, final String path, final GraphicDocument document, PageListener listener) {
+  public DocumentView(Context context, final String signature, final GraphicDocument document, PageListener listener) {
     super(context);
     this.document = document;
     this.listener = listener;
-    this.path = path;
+    this.signature = signature;
 
     pager = new ZoomPager(context);
     pager.setSynchronizeZoomLayouts(true);
@@ -52,17 +52,17 @@ public class DocumentView extends BaseFrameLayout {
 
     final int padding = Theme.getInstance().getPadding();
 
-    // Settings are reapplied only when the changed path is this view's own path.
+    // Settings are reapplied only when the changed state is this view's own document's.
     this.stateListener = new DocumentDataManager.DocumentStateListener() {
       @Override
-      public void onDocumentStateChanged(String changedPath) {
-        if (changedPath.equals(path)) {
+      public void onDocumentStateChanged(String itemId) {
+        if (itemId.equals(signature)) {
           applySettings();
         }
       }
     };
 
-    DocumentState state = DocumentDataManager.getInstance().getDocumentState(path);
+    DocumentState state = DocumentDataManager.getInstance().getDocumentState(signature);
     fitMode = state.getFitMode();
 
     DocumentDataManager.getInstance().addListener(stateListener);
@@ -184,7 +184,7 @@ public class DocumentView extends BaseFrameLayout {
   private void savePageIndex(int page) {
     DocumentDataManager manager = DocumentDataManager.getInstance();
 
-    DocumentState state = manager.getDocumentState(path);
+    DocumentState state = manager.getDocumentState(signature);
     state.setPage(page);
     // Detached while storing, so any change notice from this save does not call back into this
     // view's own listener.
@@ -253,7 +253,7 @@ public class DocumentView extends BaseFrameLayout {
   }
 
   private void applySettings() {
-    DocumentState state = DocumentDataManager.getInstance().getDocumentState(path);
+    DocumentState state = DocumentDataManager.getInstance().getDocumentState(signature);
     fitMode = state.getFitMode();
     switch (state.getPagingDirection()) {
       case Horizontal:

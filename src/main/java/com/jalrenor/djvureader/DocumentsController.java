@@ -77,7 +77,7 @@ public class DocumentsController extends BasePresenter implements Source.Listene
 
     /**
      * A null document means loading failed, so an alert is shown instead of a screen. When the
-     * reader closes, this controller's navigation controller is pushed back with finish, and the
+     * reader closes, this controller's navigation controller is popped back to with popTo, and the
      * interstitial is considered only after that transition ends.
      */
     private void openItem(FileItem item) {

@@ -26,15 +26,15 @@ public class ReaderSettingsScreen extends SettingsView {
     private ObservableValue<ScaleMode> pageFitOption;
     private ObservableValue<PagingDirection> pageTurnOption;
 
-    public ReaderSettingsScreen(String path, SettingsListener listener) {
+    public ReaderSettingsScreen(String signature, SettingsListener listener) {
         super();
         DocumentDataManager manager = DocumentDataManager.getInstance();
-        // Without a path the screen edits a fresh state that is never stored per document. Only
-        // its global parts are applied.
-        if (path == null) {
+        // Without a signature the screen edits a fresh state that is never stored per document.
+        // Only its global parts are applied.
+        if (signature == null) {
             settings = manager.newDocumentState();
         } else {
-            settings = manager.getDocumentState(path);
+            settings = manager.getDocumentState(signature);
         }
 
         this.listener = listener;
@@ -49,7 +49,7 @@ public class ReaderSettingsScreen extends SettingsView {
             public void onClick(View view) {
                 DocumentDataManager manager = DocumentDataManager.getInstance();
                 // Global changes are applied for every save. The per-document state is stored only
-                // when the state has a path.
+                // when the state has an item id.
                 manager.applyGlobalChanges(settings);
                 if (settings.getItemId() != null) {
                     manager.storeDocumentState(settings);

@@ -203,7 +203,7 @@ public class SearchPanel extends BasePresenter {
 
     private final SearchPanelListener listener;
     private final GraphicDocument document;
-    private final String path;
+    private final String signature;
     private final int itemHeight;
     private SearchView searchView;
     private FixedHeightSelectionList<MatchViewHolder> resultList;
@@ -212,16 +212,16 @@ public class SearchPanel extends BasePresenter {
     private final List<? extends OutlineEntry> outline;
     private PageSearcher searchTask;
 
-    public SearchPanel(String path, GraphicDocument document, SearchPanelListener listener) {
+    public SearchPanel(String signature, GraphicDocument document, SearchPanelListener listener) {
         super();
         this.document = document;
-        this.path = path;
+        this.signature = signature;
         this.listener = listener;
         // The theme's header height is the fixed row height of the result list.
         itemHeight = Theme.getInstance().getHeaderHeight();
         matches = new ArrayList<>();
         pageMatches = new HashMap<>();
-        outline = DocumentDataManager.getInstance().getDocumentState(path).getChapters();
+        outline = DocumentDataManager.getInstance().getDocumentState(signature).getChapters();
     }
 
     /**

@@ -56,7 +56,7 @@ public class TapZoneView extends View {
                 return true;
             }
 
-            // A double tap anywhere is reported as a centre tap, whatever the location.
+            // A double tap anywhere is reported through onDoubleTap, whatever the location.
             @Override
             public boolean onDoubleTap(Point location) {
                 return dispatchDoubleTap(location);

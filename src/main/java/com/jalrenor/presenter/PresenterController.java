@@ -155,7 +155,7 @@ public class PresenterController extends ViewGroup {
 
 	public void popTo(PresenterController controller, boolean animated, OnFinishListener listener) {
 		LinkedList<PresenterController> controllers = getRootPresenterStackView().getControllers();
-		// Going back means the target is the controller just under the top. The top stack needs at
+		// Going back means the target is the controller just under the top. The root stack needs at
 		// least two controllers, or get(-1) throws.
 		boolean goingBack = controller == controllers.get(controllers.size() - 2);
 		TransitionAnimator animator;
@@ -181,7 +181,7 @@ public class PresenterController extends ViewGroup {
 	}
 
 	/**
-	 * Same precondition as popTo: at least two controllers in the top stack.
+	 * Same precondition as popTo: at least two controllers in the root stack.
 	 */
 	public void popWithFinish(boolean animated, OnFinishListener listener) {
 		LinkedList<PresenterController> controllers = getRootPresenterStackView().getControllers();
